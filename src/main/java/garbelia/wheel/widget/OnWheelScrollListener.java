@@ -1,0 +1,8 @@
+package garbelia.wheel.widget;
+
+public interface OnWheelScrollListener {
+
+  void onScrollingStarted(WheelView wheel);
+
+  void onScrollingFinished(WheelView wheel);
+}

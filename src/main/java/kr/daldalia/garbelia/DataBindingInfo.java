@@ -1,0 +1,4 @@
+package kr.daldalia.garbelia;
+
+public class DataBindingInfo {
+}
