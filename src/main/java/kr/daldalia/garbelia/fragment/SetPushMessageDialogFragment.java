@@ -144,7 +144,7 @@ public class SetPushMessageDialogFragment extends DialogFragment {
         RequestBody Body;
         FormBody.Builder Body_builder = new FormBody.Builder();
 
-        Body = Body_builder.add("user_id", "").add("user_push_message", push).build();
+        Body = Body_builder.add("user_id", get_user_id).add("user_push_message", push).build();
 
         Request.Builder requestBuilder = new Request.Builder()
                 .url(builder.build())

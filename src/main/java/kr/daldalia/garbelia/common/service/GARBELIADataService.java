@@ -592,8 +592,10 @@ public class GARBELIADataService extends Service {
         cursor = db.rawQuery(sqlSelect,null);
 
         String flag = "";
+        int foundNo = 0;
         if (cursor.moveToFirst()) {
             flag = "Update";
+            foundNo = cursor.getInt(cursor.getColumnIndex("NO"));
         } else {
             flag = "Insert";
         }
@@ -662,7 +664,7 @@ public class GARBELIADataService extends Service {
                         + ", DISTANCE = " + sum_Distance + ", PEDOMETER_CALORIE = " + sum_PedometerCalorie
                         + ", WEAR_TIME = " + sum_WearTime + ", KEEP_TIME = " + sum_KeepTime + ", VIBRATION = " + sum_VibrationCount
                         + ", DEVICE_CALORIE = " + sum_DeviceCalorie +", TOTAL_CALORIE = " + sum_TotalCalorie
-                        + " WHERE NO = " + cTable;
+                        + " WHERE NO = " + foundNo;
                 result = "Update raw data in TBL_DAY_DATA, " + mDate;
                 break;
             default:
@@ -819,8 +821,10 @@ public class GARBELIADataService extends Service {
         cursor = db.rawQuery(sqlSelect,null);
 
         String flag = "";
+        int foundNo = 0;
         if (cursor.moveToFirst()) {
             flag = "Update";
+            foundNo = cursor.getInt(cursor.getColumnIndex("NO"));
         } else {
             flag = "Insert";
         }
@@ -885,7 +889,7 @@ public class GARBELIADataService extends Service {
                         + ", DISTANCE = " + sum_Distance + ", PEDOMETER_CALORIE = " + sum_PedometerCalorie
                         + ", WEAR_TIME = " + sum_WearTime + ", KEEP_TIME = " + sum_KeepTime + ", VIBRATION = " + sum_VibrationCount
                         + ", DEVICE_CALORIE = " + sum_DeviceCalorie +", TOTAL_CALORIE = " + sum_TotalCalorie
-                        + " WHERE NO = " + cTable;
+                        + " WHERE NO = " + foundNo;
                 result = "Update raw data in TBL_DAY_DATA, " + mDate;
                 break;
             default:

@@ -1,0 +1,27 @@
+package kr.daldalia.garbelia.common.data.jsondata.medical;
+
+/**
+ * The medical reply. is_success is the text "true" or "false"; a false reply still names the
+ * asked id in its result.
+ */
+public class MedicalRequest {
+
+    private String is_success;
+    private MedicalRequestResult result;
+
+    public String getIs_success() {
+        return is_success;
+    }
+
+    public void setIs_success(String is_success) {
+        this.is_success = is_success;
+    }
+
+    public MedicalRequestResult getResult() {
+        return result;
+    }
+
+    public void setResult(MedicalRequestResult result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,26 @@
+package kr.daldalia.garbelia.common.data.jsondata.push;
+
+/**
+ * The push reply. is_success is text: "1" for the login push, "true" for a stored push message.
+ */
+public class PushRequest {
+
+    private String is_success;
+    private PushRequestResult result;
+
+    public String getIs_success() {
+        return is_success;
+    }
+
+    public void setIs_success(String is_success) {
+        this.is_success = is_success;
+    }
+
+    public PushRequestResult getResult() {
+        return result;
+    }
+
+    public void setResult(PushRequestResult result) {
+        this.result = result;
+    }
+}
