@@ -12,7 +12,8 @@ import kr.daldalia.garbelia.login.LoginActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void newUserStartsAtLogin() {
+    public void newUserStartsAtLogin() throws Exception {
+        TestSupport.freshProcess();
         Phone phone = new Phone();
         assertTrue(phone.start() instanceof SplashActivity);
         phone.waitFor(LoginActivity.class, 20000);

@@ -1,0 +1,36 @@
+package kr.daldalia.garbelia;
+
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobManager;
+
+import java.lang.reflect.Field;
+
+import kr.daldalia.garbelia.common.manager.datamanager.BluetoothManager;
+import kr.daldalia.garbelia.common.manager.datamanager.InformationManager;
+import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
+import kr.daldalia.garbelia.common.manager.datamanager.PedometerManager;
+import kr.daldalia.garbelia.common.manager.datamanager.PropertyManager;
+import kr.daldalia.garbelia.common.manager.datamanager.PushManager;
+import kr.daldalia.garbelia.common.manager.networkmanager.NetworkManager;
+
+/** Test helpers: each test starts the app as a new process would. */
+public final class TestSupport {
+    private TestSupport() {}
+
+    /** Drops the singletons a previous test's Application left behind. Call in @Before. */
+    public static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{PropertyManager.class, MedicalManager.class, BluetoothManager.class,
+                PedometerManager.class, PushManager.class, InformationManager.class, NetworkManager.class,
+                JobManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (JobApi api : JobApi.values()) api.invalidateCachedProxy();
+    }
+
+    /** A user id no other test uses, so tests sharing the stand-in server stay apart. */
+    public static String uniqueId() {
+        return String.valueOf(System.nanoTime());
+    }
+}
