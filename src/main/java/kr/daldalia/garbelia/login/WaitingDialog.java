@@ -1,24 +1,16 @@
 package kr.daldalia.garbelia.login;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import kr.daldalia.garbelia.R;
-
 /**
- * One app-wide progress dialog shown while a server call runs. cancelWaitingDialog is also called
- * from OkHttp's threads, so the dismissal always runs on the main thread.
+ * The app-wide progress dialog of a server call; the screens cancel it when the reply comes.
+ * cancelWaitingDialog is also called from OkHttp's threads, so the dismissal runs on the main thread.
  */
 public class WaitingDialog {
 
     private static ProgressDialog waitingDialog;
-
-    public static void showWaitingDialog(Context context) {
-        cancelWaitingDialog();
-        waitingDialog = ProgressDialog.show(context, context.getString(R.string.progress_title), "", true, false);
-    }
 
     public static void cancelWaitingDialog() {
         Runnable cancel = new Runnable() {
