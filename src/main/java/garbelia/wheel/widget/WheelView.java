@@ -116,8 +116,8 @@ public class WheelView extends ViewGroup {
     int half = VISIBLE_ITEMS / 2 + 1;
     firstItem = currentItem - half;
     for (int i = firstItem; i <= currentItem + half; i++) {
-      View item = viewAdapter.getItem(i, null, this);
-      addView(item != null ? item : viewAdapter.getEmptyItem(null, this));
+      // Past either end the adapter is not asked for an item: those places show empty items.
+      addView(i >= 0 && i < getItemsCount() ? viewAdapter.getItem(i, null, this) : viewAdapter.getEmptyItem(null, this));
     }
   }
 

@@ -17,11 +17,13 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
@@ -102,10 +104,15 @@ public class Phone {
         pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         app.getSystemService(BluetoothManager.class).getAdapter().enable();
         try {
-            for (ServiceInfo info : app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
+            PackageInfo manifest = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+            for (ServiceInfo info : manifest.services) {
                 if (info.name.startsWith(pkg)) offerBinder(info.name);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+            // The process creates its manifest's content providers at start (Facebook's SDK initializes in one).
+            for (ProviderInfo info : manifest.providers == null ? new ProviderInfo[0] : manifest.providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
