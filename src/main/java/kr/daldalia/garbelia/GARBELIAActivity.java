@@ -1841,6 +1841,10 @@ public class GARBELIAActivity extends AppCompatActivity{
                 case "Insert":
                     // A new hour row takes NO one above the NO of the last row FindLastData()
                     // sees. INSERT OR REPLACE overwrites a row that already has that NO.
+                    // It starts with this span, capped as in an update.
+                    wear_time = Math.min((int)(WearTime), 3600);
+                    vibration = Math.min((int)(countVibration), 7200);
+                    keep_time = wear_time - ((int)(0.5 * vibration));
                     query = "INSERT OR REPLACE INTO TBL_HOUR_DATA (NO, YEAR, MONTH, DAY, HOUR, "
                             + "BASIC_CALORIE, STEP, DISTANCE, PEDOMETER_CALORIE, "
                             + "WEAR_TIME, KEEP_TIME, VIBRATION, DEVICE_CALORIE, TOTAL_CALORIE) VALUES "

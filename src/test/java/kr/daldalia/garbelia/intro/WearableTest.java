@@ -1,17 +1,19 @@
 package kr.daldalia.garbelia.intro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import kr.daldalia.garbelia.GARBELIAActivity;
 import kr.daldalia.garbelia.R;
+import kr.daldalia.garbelia.TestSupport;
 import kr.daldalia.garbelia.common.database.hourDataDBHelper;
 import kr.daldalia.garbelia.common.manager.datamanager.BluetoothManager;
 import kr.daldalia.garbelia.common.manager.datamanager.PropertyManager;
@@ -33,27 +37,36 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 5 and 7 against the simulated wearable; the stand-in server must be up. */
+/** Jobs 5 and 7 against the simulated wearable, then the packet, alert and hour-row rules; the stand-in server must be up. */
 @RunWith(RobolectricTestRunner.class)
 public class WearableTest {
+    private static final String POSTURE = "The right posture is the beginning for a healthy and beautiful body.\nSit in the right position!!!";
+    private static final String CORE = "Your core muscles have relaxed too much. ㅠㅠ";
+
     private final Application app = RuntimeEnvironment.getApplication();
+    private Phone phone;
+    private SimulatedWearable wearable;
 
     @Before
-    public void freshManagers() throws Exception {
-        for (Class<?> c : new Class<?>[]{PropertyManager.class, BluetoothManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+        phone = new Phone();
+        wearable = new SimulatedWearable();
+    }
+
+    @After
+    public void closeScreens() {
+        // The main screen's timers run on real threads: stop them before the next test.
+        for (int i = 0; i < 5 && phone.top() != null; i++) {
+            phone.top().finish();
+            phone.settle(100);
         }
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     @Test
     public void registration() throws Exception {
-        Phone phone = new Phone();
-        SimulatedWearable wearable = new SimulatedWearable();
         wearable.advertise();
-        String user = "wearable" + System.nanoTime();
+        String user = "wearable" + TestSupport.uniqueId();
         FormBody.Builder form = new FormBody.Builder();
         for (String f : new String[]{"user_name", "user_email", "user_profile_image_url", "user_thumbnail_image_url",
                 "user_gender", "user_birthday", "user_phone_number", "user_age_range", "access_Token", "fcm_Token"}) {
@@ -80,48 +93,137 @@ public class WearableTest {
 
     @Test
     public void linkAndAlerts() throws Exception {
-        Phone phone = new Phone();
-        SimulatedWearable wearable = new SimulatedWearable();
-        PropertyManager.getInstance().set_user_id("u1");
-        PropertyManager.getInstance().set_garbelia_start(true);
-        BluetoothManager.getInstance().set_user_bluetooth_name(wearable.getName());
-        BluetoothManager.getInstance().set_user_bluetooth_address(wearable.getAddress());
-        BluetoothManager.getInstance().set_user_device_serial("GARBELIA-20260101-01A20304");
-        BluetoothManager.getInstance().set_user_feedback_target("P");
-        BluetoothManager.getInstance().set_user_vibration_strength("H");
-
-        GARBELIAActivity main = (GARBELIAActivity) phone.open(new Intent(app, GARBELIAActivity.class));
-        TextView bar = main.findViewById(R.id.textBluetooth);
+        GARBELIAActivity main = openLinked("P", "H");
         TextView battery = main.findViewById(R.id.textBattery);
-        phone.waitUntil(() -> bar.getText().toString().equals(main.getString(R.string.home_bluetooth_linked_sentence)), 5000);
         phone.waitUntil(() -> wearable.isRunning() && "PHONE".equals(wearable.getFeedbackTarget()), 5000);
         // The battery is asked every 10 s.
         wearable.setBatteryLevel(64);
         phone.waitUntil(() -> battery.getText().toString().contains("64"), 15000);
 
-        // GARBELIAActivity skips a packet that comes within 10 ms (real time) of the previous one.
-        ShadowToast.reset();
-        wearable.sendTilt(5, 90);              // inside the H band
-        phone.settle(200);
-        Thread.sleep(20);
-        assertEquals(0, ShadowToast.shownToastCount());
-        wearable.sendTilt(-15, 90);            // roll past 10
-        phone.settle(200);
-        Thread.sleep(20);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("right posture"));
+        assertEquals("-PL", alerts(() -> wearable.sendTilt(5, 90), () -> wearable.sendTilt(-15, 90),
+                () -> wearable.sendLoad(1500)));
         assertTrue(shadowOf((Vibrator) app.getSystemService(Vibrator.class)).isVibrating());
-        ShadowToast.reset();
-        wearable.sendLoad(1500);               // past 1000
-        phone.settle(200);
-        Thread.sleep(20);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("core muscles"));
 
         wearable.dropLink();
-        phone.waitUntil(() -> bar.getText().toString().equals(main.getString(R.string.home_bluetooth_not_linked_sentence)), 5000);
-        try (Cursor row = new hourDataDBHelper(app).getReadableDatabase()
-                .rawQuery("SELECT SUM(VIBRATION) FROM TBL_HOUR_DATA", null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(2, row.getInt(0));
+        waitBar(main, R.string.home_bluetooth_not_linked_sentence);
+        assertEquals(2, hourRows()[3]);
+    }
+
+    @Test
+    public void packetParsing() throws Exception {
+        openLinked("P", "H");
+        // Each prefix to its own reading ("S/", the serial, is read in registration).
+        // "R/": signed 16-bit (hexToDec keeps the sign): -10 and -80 lie in the H band by magnitude, -11 not.
+        // "L/": little-endian 32-bit: 1000 lies in the band (read as "R/" it would alert);
+        // 0x010003E8 is past it only by its top byte.
+        assertEquals("-P-L", alerts(() -> wearable.sendTilt(-10, -80), () -> wearable.sendTilt(-11, 90),
+                () -> wearable.sendLoad(1000), () -> wearable.sendLoad(0x010003E8)));
+    }
+
+    @Test
+    public void thresholds() throws Exception {
+        openLinked("P", "E");
+        // Per strength: pitch band low/high, roll limit, load limit; each just inside, then just outside.
+        String[] strengths = {"E", "U", "H"};
+        int[][] limits = {{60, 120, 30, 4000}, {70, 110, 20, 2000}, {80, 100, 10, 1000}};
+        for (int i = 0; i < 3; i++) {
+            BluetoothManager.getInstance().set_user_vibration_strength(strengths[i]);
+            int low = limits[i][0], high = limits[i][1], roll = limits[i][2], load = limits[i][3];
+            assertEquals(strengths[i], "---PPPL", alerts(
+                    () -> wearable.sendTilt(roll, low), () -> wearable.sendTilt(-roll, high), () -> wearable.sendLoad(load),
+                    () -> wearable.sendTilt(roll + 1, 90), () -> wearable.sendTilt(0, low - 1),
+                    () -> wearable.sendTilt(0, high + 1), () -> wearable.sendLoad(load + 1)));
+        }
+        // Tilt switch off: pitch and roll are skipped, the load cell still alerts.
+        PropertyManager.getInstance().set_garbelia_tilt_detection(app.getString(R.string.settings_device_info_tilt_detection_off));
+        assertEquals("-L", alerts(() -> wearable.sendTilt(90, 0), () -> wearable.sendLoad(5000)));
+        // Feedback "F" (the wearable itself, not the phone): no phone alert at all.
+        PropertyManager.getInstance().set_garbelia_tilt_detection(app.getString(R.string.settings_device_info_tilt_detection_on));
+        BluetoothManager.getInstance().set_user_feedback_target("F");
+        phone.waitUntil(() -> "GARBELIA".equals(wearable.getFeedbackTarget()), 5000);
+        assertEquals("--", alerts(() -> wearable.sendTilt(90, 0), () -> wearable.sendLoad(5000)));
+    }
+
+    @Test
+    public void hourRow() throws Exception {
+        // Both link spans must start in the same hour.
+        Calendar now = Calendar.getInstance();
+        int left = 3600 - now.get(Calendar.MINUTE) * 60 - now.get(Calendar.SECOND);
+        if (left < 40) Thread.sleep(left * 1000L + 500);
+        wearable.advertise();
+        GARBELIAActivity main = openLinked("P", "H");
+
+        // As when the screen opened in the hour before the link: no row for the span's hour yet,
+        // so the drop inserts one with the span.
+        hourDataDBHelper helper = new hourDataDBHelper(app);
+        helper.getWritableDatabase().delete("TBL_HOUR_DATA", null, null);
+        assertEquals("P", alerts(() -> wearable.sendTilt(0, 0)));
+        wearable.dropLink();
+        waitBar(main, R.string.home_bluetooth_not_linked_sentence);
+        int[] row = hourRows();
+        assertEquals(1, row[0]);
+        assertEquals(1, row[3]);
+        assertEquals(row[1], row[2]);
+
+        // The row nearly full; relink by the bar's button (scan and pick).
+        helper.getWritableDatabase().execSQL("UPDATE TBL_HOUR_DATA SET WEAR_TIME = ?, VIBRATION = ?", new Object[]{3595, 7199});
+        helper.close();
+        main.findViewById(R.id.bluetoothButton).performClick();
+        ListView devices = phone.waitFor(DeviceListActivity.class, 5000).findViewById(R.id.listDevices);
+        phone.waitUntil(() -> devices.getCount() == 1, 5000);
+        shadowOf(devices).performItemClick(0);
+        waitBar(main, R.string.home_bluetooth_linked_sentence);
+
+        // Phone feedback saves the span after 10 s while linked: update, capped at 3600 s and 7200 vibrations.
+        assertEquals("PL", alerts(() -> wearable.sendTilt(0, 0), () -> wearable.sendLoad(5000)));
+        phone.waitUntil(() -> hourRows()[1] == 3600, 15000);
+        assertArrayEquals(new int[]{1, 3600, 0, 7200}, hourRows());
+        assertTrue(wearable.isLinked());
+    }
+
+    /** The main screen for a registered wearable, linked by BleService. */
+    private GARBELIAActivity openLinked(String feedback, String strength) {
+        PropertyManager.getInstance().set_user_id(TestSupport.uniqueId());
+        PropertyManager.getInstance().set_garbelia_start(true);
+        BluetoothManager device = BluetoothManager.getInstance();
+        device.set_user_bluetooth_name(wearable.getName());
+        device.set_user_bluetooth_address(wearable.getAddress());
+        device.set_user_device_serial("GARBELIA-20260101-01A20304");
+        device.set_user_feedback_target(feedback);
+        device.set_user_vibration_strength(strength);
+        GARBELIAActivity main = (GARBELIAActivity) phone.open(new Intent(app, GARBELIAActivity.class));
+        waitBar(main, R.string.home_bluetooth_linked_sentence);
+        return main;
+    }
+
+    private void waitBar(Activity main, int sentence) {
+        TextView bar = main.findViewById(R.id.textBluetooth);
+        phone.waitUntil(() -> bar.getText().toString().equals(main.getString(sentence)), 5000);
+    }
+
+    /** Sends each packet and notes its alert: P posture, L load, - none. */
+    private String alerts(BooleanSupplier... packets) throws InterruptedException {
+        StringBuilder out = new StringBuilder();
+        for (BooleanSupplier packet : packets) {
+            ShadowToast.reset();
+            assertTrue(packet.getAsBoolean());
+            phone.settle(100);
+            out.append(ShadowToast.showedToast(POSTURE) ? 'P' : ShadowToast.showedToast(CORE) ? 'L' : '-');
+            // The main screen skips a packet within 10 ms (real time) of the previous one.
+            Thread.sleep(20);
+        }
+        return out.toString();
+    }
+
+    /** Count of hour rows and sums of WEAR_TIME, KEEP_TIME, VIBRATION. */
+    private int[] hourRows() {
+        hourDataDBHelper helper = new hourDataDBHelper(app);
+        try (Cursor c = helper.getReadableDatabase().rawQuery(
+                "SELECT COUNT(*), SUM(WEAR_TIME), SUM(KEEP_TIME), SUM(VIBRATION) FROM TBL_HOUR_DATA", null)) {
+            c.moveToFirst();
+            return new int[]{c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3)};
+        } finally {
+            helper.close();
         }
     }
 }
