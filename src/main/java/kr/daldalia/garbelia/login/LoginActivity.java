@@ -1114,6 +1114,11 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onSessionOpened() {
+            // 이미 닫힌 화면이 등록한 콜백은 세션 이벤트를 처리하지 않는다.
+            if (isFinishing()) {
+                return;
+            }
+
             // 세션 오픈 시 access_token 받아오기
             String oldToken = Session.getCurrentSession().getTokenInfo().getAccessToken();
             access_Token = oldToken;
