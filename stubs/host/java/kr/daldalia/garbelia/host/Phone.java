@@ -2,8 +2,9 @@
  * Host stand-in: the phone's part for the app on Robolectric (a device is not rebuilt).
  * It gives the device a Play services package, the app's package a signing certificate as a signed
  * APK has one (a self-signed test certificate made with keytool for this host), an enabled Bluetooth
- * LE adapter and the user's grant of the permissions the app asks for. It hands the binders of the
- * app's own services to bindService, runs the services the app starts, and follows the activities
+ * LE adapter and the user's grant of the permissions the app asks for, and creates the manifest's
+ * content providers as a process start does. It hands the binders of the app's own services to
+ * bindService, runs the services the app starts, and follows the activities
  * the app starts as the system would, delivering activity results back. Intents for other apps
  * (browser, settings, the Facebook sign-in screen) are only recorded.
  */
@@ -17,11 +18,13 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
@@ -105,7 +108,12 @@ public class Phone {
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
                 if (info.name.startsWith(pkg)) offerBinder(info.name);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+            // The system creates the manifest's content providers as the process starts.
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
