@@ -531,66 +531,69 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
                     });
                 }
                 else {
-                    ProfileSettingActivity.this.runOnUiThread(new Runnable() { @Override public void run() {
-                    WaitingDialog.cancelWaitingDialog();
+                    ProfileSettingActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WaitingDialog.cancelWaitingDialog();
 
-                    alertDialog = new AlertDialog.Builder(ProfileSettingActivity.this);
-                    alertDialog.setTitle(getString(R.string.dialog_delete_account_title))
-                            .setMessage(getString(R.string.dialog_return_error))
-                            .setCancelable(false)
-                            .setPositiveButton(getString(R.string.dialog_button_confirm),
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            // Change Property Data
-                                            PropertyManager.getInstance().set_user_id("");
-                                            PropertyManager.getInstance().set_user_name("");
-                                            PropertyManager.getInstance().set_user_email("");
-                                            PropertyManager.getInstance().set_user_profile_image_url("");
-                                            PropertyManager.getInstance().set_user_thumbnail_image_url("");
-                                            PropertyManager.getInstance().set_user_gender("");
-                                            PropertyManager.getInstance().set_user_birthday("");
-                                            PropertyManager.getInstance().set_user_phone_number("");
-                                            PropertyManager.getInstance().set_user_age_range("");
-                                            PropertyManager.getInstance().set_user_access_token("");
-                                            PropertyManager.getInstance().set_user_fcm_token("");
-                                            PropertyManager.getInstance().set_user_target_login("");
-                                            PropertyManager.getInstance().set_first_login(Boolean.valueOf(getString(R.string.garbelia_true)));
-                                            PropertyManager.getInstance().set_garbelia_start(Boolean.valueOf(getString(R.string.garbelia_true)));
+                            alertDialog = new AlertDialog.Builder(ProfileSettingActivity.this);
+                            alertDialog.setTitle(getString(R.string.dialog_delete_account_title))
+                                    .setMessage(getString(R.string.dialog_return_error))
+                                    .setCancelable(false)
+                                    .setPositiveButton(getString(R.string.dialog_button_confirm),
+                                            new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    // Change Property Data
+                                                    PropertyManager.getInstance().set_user_id("");
+                                                    PropertyManager.getInstance().set_user_name("");
+                                                    PropertyManager.getInstance().set_user_email("");
+                                                    PropertyManager.getInstance().set_user_profile_image_url("");
+                                                    PropertyManager.getInstance().set_user_thumbnail_image_url("");
+                                                    PropertyManager.getInstance().set_user_gender("");
+                                                    PropertyManager.getInstance().set_user_birthday("");
+                                                    PropertyManager.getInstance().set_user_phone_number("");
+                                                    PropertyManager.getInstance().set_user_age_range("");
+                                                    PropertyManager.getInstance().set_user_access_token("");
+                                                    PropertyManager.getInstance().set_user_fcm_token("");
+                                                    PropertyManager.getInstance().set_user_target_login("");
+                                                    PropertyManager.getInstance().set_first_login(Boolean.valueOf(getString(R.string.garbelia_true)));
+                                                    PropertyManager.getInstance().set_garbelia_start(Boolean.valueOf(getString(R.string.garbelia_true)));
 
-                                            MedicalManager.getInstance().set_medical_id("");
-                                            MedicalManager.getInstance().set_medical_gender("");
-                                            MedicalManager.getInstance().set_medical_birth("");
-                                            MedicalManager.getInstance().set_medical_height("");
-                                            MedicalManager.getInstance().set_medical_weight("");
+                                                    MedicalManager.getInstance().set_medical_id("");
+                                                    MedicalManager.getInstance().set_medical_gender("");
+                                                    MedicalManager.getInstance().set_medical_birth("");
+                                                    MedicalManager.getInstance().set_medical_height("");
+                                                    MedicalManager.getInstance().set_medical_weight("");
 
-                                            BluetoothManager.getInstance().set_user_id("");
-                                            BluetoothManager.getInstance().set_user_bluetooth_name("");
-                                            BluetoothManager.getInstance().set_user_bluetooth_address("");
-                                            BluetoothManager.getInstance().set_user_device_serial("");
-                                            BluetoothManager.getInstance().set_user_feedback_target("");
-                                            BluetoothManager.getInstance().set_user_vibration_strength("");
-                                            BluetoothManager.getInstance().set_user_set_time("");
-                                            BluetoothManager.getInstance().set_bluetooth_secure(true);
+                                                    BluetoothManager.getInstance().set_user_id("");
+                                                    BluetoothManager.getInstance().set_user_bluetooth_name("");
+                                                    BluetoothManager.getInstance().set_user_bluetooth_address("");
+                                                    BluetoothManager.getInstance().set_user_device_serial("");
+                                                    BluetoothManager.getInstance().set_user_feedback_target("");
+                                                    BluetoothManager.getInstance().set_user_vibration_strength("");
+                                                    BluetoothManager.getInstance().set_user_set_time("");
+                                                    BluetoothManager.getInstance().set_bluetooth_secure(true);
 
-                                            init_database();
+                                                    init_database();
 
-                                            if(user_target_login.equals(getString(R.string.title_kakao))) {
-                                                UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {
-                                                    @Override
-                                                    public void onCompleteLogout() {
+                                                    if(user_target_login.equals(getString(R.string.title_kakao))) {
+                                                        UserManagement.getInstance().requestLogout(new LogoutResponseCallback() {
+                                                            @Override
+                                                            public void onCompleteLogout() {
+                                                                redirectToLoginActivity();
+                                                            }
+                                                        });
+                                                    }
+                                                    else if(user_target_login.equals(getString(R.string.title_facebook))) {
                                                         redirectToLoginActivity();
                                                     }
-                                                });
-                                            }
-                                            else if(user_target_login.equals(getString(R.string.title_facebook))) {
-                                                redirectToLoginActivity();
-                                            }
-                                        }
-                                    });
-                    alert = alertDialog.create();
-                    alert.show();
-                    }});
+                                                }
+                                            });
+                            alert = alertDialog.create();
+                            alert.show();
+                        }
+                    });
                 }
             }
         }
