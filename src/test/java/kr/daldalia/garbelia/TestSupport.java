@@ -3,6 +3,8 @@ package kr.daldalia.garbelia;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 import kr.daldalia.garbelia.common.manager.datamanager.BluetoothManager;
@@ -17,7 +19,10 @@ import kr.daldalia.garbelia.common.manager.networkmanager.NetworkManager;
 public final class TestSupport {
     private TestSupport() {}
 
-    /** Drops the singletons a previous test's Application left behind. Call in @Before. */
+    /**
+     * Drops the singletons a previous test's Application left behind and starts this test's
+     * Application again on them, as a new process does. Call first in each test.
+     */
     public static void freshProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{PropertyManager.class, MedicalManager.class, BluetoothManager.class,
                 PedometerManager.class, PushManager.class, InformationManager.class, NetworkManager.class,
@@ -27,6 +32,7 @@ public final class TestSupport {
             field.set(null, null);
         }
         for (JobApi api : JobApi.values()) api.invalidateCachedProxy();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** A user id no other test uses, so tests sharing the stand-in server stay apart. */

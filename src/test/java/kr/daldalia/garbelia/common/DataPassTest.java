@@ -83,8 +83,6 @@ public class DataPassTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshProcess();
-        // freshProcess also drops the JobManager this test's Application made: start it again.
-        app.onCreate();
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         setClock(today.withDayOfMonth(15).atTime(12, 30));
     }
