@@ -29,10 +29,6 @@ public class LineChart extends View {
     private Description mDescription = new Description();
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLinePaint.setStyle(Paint.Style.STROKE);
@@ -67,10 +63,6 @@ public class LineChart extends View {
 
     public void setDescription(Description description) {
         mDescription = description;
-    }
-
-    public Description getDescription() {
-        return mDescription;
     }
 
     @Override

@@ -42,8 +42,4 @@ public abstract class AxisBase {
     public void setValueFormatter(IAxisValueFormatter formatter) {
         mValueFormatter = formatter;
     }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
 }

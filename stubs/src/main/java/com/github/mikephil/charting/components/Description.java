@@ -8,8 +8,4 @@ public class Description {
     public void setText(String text) {
         mText = text;
     }
-
-    public String getText() {
-        return mText;
-    }
 }
