@@ -27,7 +27,7 @@ public class CircularBar extends View {
     private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
 
-    public CircularBar(Context context) {
+    CircularBar(Context context) {
         super(context);
         float stroke = 8 * getResources().getDisplayMetrics().density;
         mTrackPaint.setStyle(Paint.Style.STROKE);
@@ -38,11 +38,11 @@ public class CircularBar extends View {
         mArcPaint.setColor(Color.rgb(0x2E, 0x9E, 0x5B));
     }
 
-    public float getStrokeWidth() {
+    float getStrokeWidth() {
         return mArcPaint.getStrokeWidth();
     }
 
-    public void setProgress(float progress) {
+    private void setProgress(float progress) {
         mProgress = progress;
         invalidate();
     }
@@ -51,7 +51,7 @@ public class CircularBar extends View {
         return mProgress;
     }
 
-    public void addListener(Animator.AnimatorListener listener) {
+    void addListener(Animator.AnimatorListener listener) {
         mListeners.add(listener);
     }
 

@@ -21,10 +21,6 @@ public class CircularBarPager extends FrameLayout {
     private final ViewPager mViewPager;
     private final CirclePageIndicator mCirclePageIndicator;
 
-    public CircularBarPager(Context context) {
-        this(context, null);
-    }
-
     public CircularBarPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
