@@ -46,7 +46,7 @@ public class Session {
         return currentSession;
     }
 
-    public synchronized void addCallback(ISessionCallback callback) {
+    public void addCallback(ISessionCallback callback) {
         callbacks.add(callback);
     }
 
@@ -60,11 +60,7 @@ public class Session {
                 prefs.edit().putString(KEY_TOKEN, "kakao-" + UUID.randomUUID()).apply();
             }
         }
-        final List<ISessionCallback> targets;
-        synchronized (this) {
-            targets = new ArrayList<>(callbacks);
-        }
-        for (final ISessionCallback callback : targets) {
+        for (final ISessionCallback callback : callbacks) {
             post(() -> {
                 if (failure == null) {
                     callback.onSessionOpened();
