@@ -30,15 +30,10 @@ import android.os.SystemClock;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 public class SimulatedWearable {
-    public static final String DEFAULT_NAME = "GARBELIA";
-    public static final String DEFAULT_ADDRESS = "C0:FF:EE:47:00:01";
-
     private static final UUID UART_SERVICE = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     private static final UUID UART_TX = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
     private static final UUID UART_RX = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
@@ -48,8 +43,7 @@ public class SimulatedWearable {
 
     private final Handler air = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
-    private final byte[] serial;
-    private final List<String> commands = new ArrayList<>();
+    private final byte[] serial = {0x01, (byte) 0xA2, 0x03, 0x04};
     private int batteryLevel = 87;
     private String feedback = "";
     private boolean running = false;
@@ -62,13 +56,8 @@ public class SimulatedWearable {
     private boolean notifying = false;
 
     public SimulatedWearable() {
-        this(DEFAULT_NAME, DEFAULT_ADDRESS, new byte[]{0x01, (byte) 0xA2, 0x03, 0x04});
-    }
-
-    public SimulatedWearable(String name, String address, byte[] serial) {
-        this.serial = Arrays.copyOf(serial, 4);
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:47:00:01");
+        shadowOf(device).setName("GARBELIA");
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
@@ -177,15 +166,9 @@ public class SimulatedWearable {
         public void onCharacteristicRead(BluetoothGatt client, BluetoothGattCharacteristic characteristic, int status) {
             phone.onCharacteristicRead(client, characteristic, status);
         }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt client, int mtu, int status) {
-            phone.onMtuChanged(client, mtu, status);
-        }
     }
 
     private void command(String text) {
-        commands.add(text);
         switch (text) {
             case "GET/SERIAL":
                 send('S', serial);
@@ -244,11 +227,6 @@ public class SimulatedWearable {
 
     public boolean isLinked() {
         return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
-    }
-
-    /** The commands the phone wrote, in order. */
-    public List<String> getCommands() {
-        return commands;
     }
 
     /** "PHONE" or "GARBELIA" after a SET/FEEDBACK command, else "". */
