@@ -66,12 +66,10 @@ public class Phone {
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final Screen requester;
-        final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Screen requester, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Screen requester) {
             this.controller = controller;
             this.requester = requester;
-            this.requestCode = requestCode;
         }
     }
 
@@ -83,19 +81,12 @@ public class Phone {
     private int startId;
 
     public Phone() {
-        this(true);
-    }
-
-    /** playServices false leaves the Play services package off the device. */
-    public Phone(boolean playServices) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        if (playServices) {
-            PackageInfo gms = new PackageInfo();
-            gms.packageName = "com.google.android.gms";
-            gms.applicationInfo = new ApplicationInfo();
-            gms.applicationInfo.packageName = gms.packageName;
-            pm.installPackage(gms);
-        }
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        pm.installPackage(gms);
         PackageInfo self = pm.getInternalMutablePackageInfo(pkg);
         self.signatures = new Signature[]{new Signature(Base64.decode(CERTIFICATE, Base64.DEFAULT))};
         if (self.requestedPermissions != null) {
@@ -144,13 +135,13 @@ public class Phone {
 
     /** Starts the manifest's launcher activity. */
     public Activity start() {
-        launch(app.getPackageManager().getLaunchIntentForPackage(pkg), null, -1);
+        launch(app.getPackageManager().getLaunchIntentForPackage(pkg), null);
         return top();
     }
 
     /** Opens one of the app's screens directly, as a test's starting point. */
     public Activity open(Intent intent) {
-        launch(intent, null, -1);
+        launch(intent, null);
         return top();
     }
 
@@ -242,20 +233,18 @@ public class Phone {
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             Screen requester = null;
-            int requestCode = -1;
             // Robolectric keeps one list of activities started for a result: the top screen asked.
             ShadowActivity.IntentForResult forResult = screens.isEmpty() ? null
                     : shadowOf(screens.getLast().controller.get()).peekNextStartedActivityForResult();
             if (forResult != null && forResult.intent == intent) {
                 shadowOf(screens.getLast().controller.get()).getNextStartedActivityForResult();
                 requester = screens.getLast();
-                requestCode = forResult.requestCode;
             }
-            launch(intent, requester, requestCode);
+            launch(intent, requester);
         }
     }
 
-    private void launch(Intent intent, Screen requester, int requestCode) {
+    private void launch(Intent intent, Screen requester) {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getClassName().startsWith(pkg)) {
             external.add(intent);
@@ -271,7 +260,7 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Screen screen = new Screen(Robolectric.buildActivity(type, intent), requester, requestCode);
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), requester);
         if (below != null && !below.controller.get().isFinishing()) below.controller.pause();
         screens.add(screen);
         screen.controller.setup();
