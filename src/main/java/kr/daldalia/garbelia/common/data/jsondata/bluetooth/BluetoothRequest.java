@@ -12,15 +12,7 @@ public class BluetoothRequest {
         return is_success;
     }
 
-    public void setIs_success(String is_success) {
-        this.is_success = is_success;
-    }
-
     public BluetoothRequestResult getResult() {
         return result;
-    }
-
-    public void setResult(BluetoothRequestResult result) {
-        this.result = result;
     }
 }

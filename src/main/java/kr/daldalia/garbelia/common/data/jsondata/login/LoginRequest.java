@@ -13,15 +13,7 @@ public class LoginRequest {
         return is_success;
     }
 
-    public void setIs_success(String is_success) {
-        this.is_success = is_success;
-    }
-
     public LoginRequestResult getResult() {
         return result;
-    }
-
-    public void setResult(LoginRequestResult result) {
-        this.result = result;
     }
 }

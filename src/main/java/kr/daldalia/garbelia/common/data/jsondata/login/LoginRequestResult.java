@@ -27,103 +27,51 @@ public class LoginRequestResult {
         return user_id;
     }
 
-    public void setUser_id(String user_id) {
-        this.user_id = user_id;
-    }
-
     public String getUser_name() {
         return user_name;
-    }
-
-    public void setUser_name(String user_name) {
-        this.user_name = user_name;
     }
 
     public String getUser_email() {
         return user_email;
     }
 
-    public void setUser_email(String user_email) {
-        this.user_email = user_email;
-    }
-
     public String getUser_profile_image_url() {
         return user_profile_image_url;
-    }
-
-    public void setUser_profile_image_url(String user_profile_image_url) {
-        this.user_profile_image_url = user_profile_image_url;
     }
 
     public String getUser_thumbnail_image_url() {
         return user_thumbnail_image_url;
     }
 
-    public void setUser_thumbnail_image_url(String user_thumbnail_image_url) {
-        this.user_thumbnail_image_url = user_thumbnail_image_url;
-    }
-
     public String getUser_gender() {
         return user_gender;
-    }
-
-    public void setUser_gender(String user_gender) {
-        this.user_gender = user_gender;
     }
 
     public String getUser_birthday() {
         return user_birthday;
     }
 
-    public void setUser_birthday(String user_birthday) {
-        this.user_birthday = user_birthday;
-    }
-
     public String getUser_phone_number() {
         return user_phone_number;
-    }
-
-    public void setUser_phone_number(String user_phone_number) {
-        this.user_phone_number = user_phone_number;
     }
 
     public String getUser_age_range() {
         return user_age_range;
     }
 
-    public void setUser_age_range(String user_age_range) {
-        this.user_age_range = user_age_range;
-    }
-
     public String getUser_access_token() {
         return user_access_token;
-    }
-
-    public void setUser_access_token(String user_access_token) {
-        this.user_access_token = user_access_token;
     }
 
     public String getUser_fcm_token() {
         return user_fcm_token;
     }
 
-    public void setUser_fcm_token(String user_fcm_token) {
-        this.user_fcm_token = user_fcm_token;
-    }
-
     public String getUser_target_login() {
         return user_target_login;
     }
 
-    public void setUser_target_login(String user_target_login) {
-        this.user_target_login = user_target_login;
-    }
-
     public String getUser_join_time() {
         return user_join_time;
-    }
-
-    public void setUser_join_time(String user_join_time) {
-        this.user_join_time = user_join_time;
     }
 }

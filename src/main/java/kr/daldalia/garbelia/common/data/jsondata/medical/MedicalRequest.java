@@ -13,15 +13,7 @@ public class MedicalRequest {
         return is_success;
     }
 
-    public void setIs_success(String is_success) {
-        this.is_success = is_success;
-    }
-
     public MedicalRequestResult getResult() {
         return result;
-    }
-
-    public void setResult(MedicalRequestResult result) {
-        this.result = result;
     }
 }

@@ -10,8 +10,4 @@ public class ProfileRequest {
     public ProfileRequestResult getResult() {
         return result;
     }
-
-    public void setResult(ProfileRequestResult result) {
-        this.result = result;
-    }
 }

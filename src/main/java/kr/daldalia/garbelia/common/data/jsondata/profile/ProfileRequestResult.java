@@ -13,8 +13,4 @@ public class ProfileRequestResult extends LoginRequestResult {
     public String getUser_auth_login() {
         return user_auth_login;
     }
-
-    public void setUser_auth_login(String user_auth_login) {
-        this.user_auth_login = user_auth_login;
-    }
 }

@@ -12,15 +12,7 @@ public class PushRequest {
         return is_success;
     }
 
-    public void setIs_success(String is_success) {
-        this.is_success = is_success;
-    }
-
     public PushRequestResult getResult() {
         return result;
-    }
-
-    public void setResult(PushRequestResult result) {
-        this.result = result;
     }
 }
