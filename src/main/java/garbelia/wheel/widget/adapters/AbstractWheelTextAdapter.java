@@ -10,18 +10,16 @@ import android.widget.TextView;
 
 /**
  * A wheel adapter whose items are inflated from one layout whose root is a TextView, showing
- * getItemText(index). Indexes outside the items give null; empty items show no text.
+ * getItemText(index). Empty items show no text.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-  protected Context context;
-  protected LayoutInflater inflater;
-  protected int itemResourceId;
+  private final LayoutInflater inflater;
+  private final int itemResourceId;
 
   private final DataSetObservable dataSetObservable = new DataSetObservable();
 
   protected AbstractWheelTextAdapter(Context context, int itemResource) {
-    this.context = context;
     this.itemResourceId = itemResource;
     this.inflater = LayoutInflater.from(context);
   }
@@ -30,12 +28,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
   @Override
   public View getItem(int index, View convertView, ViewGroup parent) {
-    if (index < 0 || index >= getItemsCount()) {
-      return null;
-    }
     TextView textView = (TextView) getView(convertView, parent);
-    CharSequence text = getItemText(index);
-    textView.setText(text != null ? text : "");
+    textView.setText(getItemText(index));
     return textView;
   }
 
