@@ -58,10 +58,6 @@ public class WheelView extends ViewGroup {
 
   public void setViewAdapter(WheelViewAdapter viewAdapter) {
     this.viewAdapter = viewAdapter;
-    int count = getItemsCount();
-    if (currentItem >= count) {
-      currentItem = Math.max(count - 1, 0);
-    }
     rebuildItems();
   }
 
@@ -70,11 +66,6 @@ public class WheelView extends ViewGroup {
   }
 
   public void setCurrentItem(int index) {
-    int count = getItemsCount();
-    if (count == 0) {
-      return;
-    }
-    index = Math.min(Math.max(index, 0), count - 1);
     scrollingOffset = 0;
     if (index != currentItem) {
       changeCurrentItem(index);
@@ -96,7 +87,7 @@ public class WheelView extends ViewGroup {
   }
 
   private int getItemsCount() {
-    return viewAdapter != null ? viewAdapter.getItemsCount() : 0;
+    return viewAdapter.getItemsCount();
   }
 
   private void changeCurrentItem(int index) {
@@ -110,9 +101,6 @@ public class WheelView extends ViewGroup {
 
   private void rebuildItems() {
     removeAllViews();
-    if (viewAdapter == null) {
-      return;
-    }
     int half = VISIBLE_ITEMS / 2 + 1;
     firstItem = currentItem - half;
     for (int i = firstItem; i <= currentItem + half; i++) {
@@ -169,9 +157,6 @@ public class WheelView extends ViewGroup {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (!isEnabled() || getItemsCount() == 0) {
-      return true;
-    }
     gestureDetector.onTouchEvent(event);
     int action = event.getActionMasked();
     if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isScrollingPerformed) {
@@ -181,9 +166,6 @@ public class WheelView extends ViewGroup {
   }
 
   private void doScroll(int delta) {
-    if (itemHeight == 0) {
-      return;
-    }
     scrollingOffset += delta;
     int count = getItemsCount();
     int target = currentItem + Math.round((float) scrollingOffset / itemHeight);
@@ -231,12 +213,11 @@ public class WheelView extends ViewGroup {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-      if (itemHeight > 0) {
-        int index = currentItem + (int) Math.floor((e.getY() + scrollingOffset - centerTop) / (float) itemHeight);
-        if (index >= 0 && index < getItemsCount()) {
-          for (OnWheelClickedListener listener : clickingListeners) {
-            listener.onItemClicked(WheelView.this, index);
-          }
+      int index = currentItem + (int) Math.floor((e.getY() + scrollingOffset - centerTop) / (float) itemHeight);
+      // The empty places past either end are not items.
+      if (index >= 0 && index < getItemsCount()) {
+        for (OnWheelClickedListener listener : clickingListeners) {
+          listener.onItemClicked(WheelView.this, index);
         }
       }
       return true;
