@@ -12,7 +12,7 @@ public class PedometerAppSettings {
     /**
      * Setting type of setSettingsValue: keep the step service running in the background.
      */
-    public static final int SETTINGS_BACKGROUND_SERVICE = 1;
+    private static final int SETTINGS_BACKGROUND_SERVICE = 1;
 
     private static SharedPreferences mPrefs = null;
     private static boolean mUseBackgroundService = false;
@@ -27,7 +27,6 @@ public class PedometerAppSettings {
      * (SETTINGS_BACKGROUND_SERVICE takes boolValue).
      */
     public static void setSettingsValue(int type, boolean boolValue, int intValue, String stringValue) {
-        if (mPrefs == null) return;
         switch (type) {
             case SETTINGS_BACKGROUND_SERVICE:
                 mUseBackgroundService = boolValue;
