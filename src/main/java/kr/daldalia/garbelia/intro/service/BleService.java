@@ -23,7 +23,7 @@ public class BleService extends Service {
     private static final String TAG = "BleService";
 
     /** Action of the battery broadcast, and the name of its String extra. */
-    public static final String EXTRAS_DEVICE_BATTERY = "com.the.core.garbelia.EXTRAS_DEVICE_BATTERY";
+    private static final String EXTRAS_DEVICE_BATTERY = "com.the.core.garbelia.EXTRAS_DEVICE_BATTERY";
 
     private final IBinder mBinder = new ServiceBinder();
     private BleManager mBleManager = null;
