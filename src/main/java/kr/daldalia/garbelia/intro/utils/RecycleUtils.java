@@ -13,9 +13,6 @@ import android.widget.ImageView;
 public class RecycleUtils {
 
     public static void recursiveRecycle(View root) {
-        if (root == null)
-            return;
-
         Drawable background = root.getBackground();
         if (background != null) {
             background.setCallback(null);
