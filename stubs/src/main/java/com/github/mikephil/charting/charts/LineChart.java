@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's LineChart (not served; a chart renderer): a plain line chart that
- * draws each data set's entries as a polyline in the set's colour, scaled to the view. The axis,
- * description and legend settings are kept as given.
+ * draws each data set's entries as a polyline in the set's colour, scaled to the view. It draws no
+ * axis, description or legend, so their settings are not kept.
  */
 package com.github.mikephil.charting.charts;
 
@@ -26,7 +26,6 @@ public class LineChart extends View {
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisRight = new YAxis();
     private final Legend mLegend = new Legend();
-    private Description mDescription = new Description();
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -62,7 +61,6 @@ public class LineChart extends View {
     }
 
     public void setDescription(Description description) {
-        mDescription = description;
     }
 
     @Override

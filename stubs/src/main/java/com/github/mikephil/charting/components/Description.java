@@ -1,11 +1,8 @@
-/* Stand-in for MPAndroidChart (not served; a chart renderer): the chart's description text. */
+/* Stand-in for MPAndroidChart (not served; a chart renderer): the chart's description (not drawn, so its text is not kept). */
 package com.github.mikephil.charting.components;
 
 public class Description {
 
-    private String mText = "";
-
     public void setText(String text) {
-        mText = text;
     }
 }

@@ -1,11 +1,8 @@
-/* Stand-in for MPAndroidChart (not served; a chart renderer): the legend's on/off setting. */
+/* Stand-in for MPAndroidChart (not served; a chart renderer): the legend (not drawn, so its setting is not kept). */
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
-    private boolean mEnabled = true;
-
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 }

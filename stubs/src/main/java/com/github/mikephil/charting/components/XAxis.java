@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart (not served; a chart renderer): the x axis's settings. */
+/* Stand-in for MPAndroidChart (not served; a chart renderer): the x axis (its settings are not kept). */
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -7,9 +7,6 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition mPosition;
-
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 }

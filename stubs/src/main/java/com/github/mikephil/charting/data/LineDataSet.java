@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart (not served; a chart renderer): a line's entries and its drawing settings. */
+/* Stand-in for MPAndroidChart (not served; a chart renderer): a line's entries and colour; other drawing settings are not kept. */
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -10,18 +10,10 @@ public class LineDataSet {
     }
 
     private final List<Entry> mValues;
-    private final String mLabel;
-    private Mode mMode;
-    private boolean mDrawFilled = false;
-    private boolean mDrawValues = true;
-    private boolean mDrawCircles = true;
-    private int mFillColor;
-    private int mFillAlpha = 85;
-    private int mColor = 0xFF8CEAFF;
+    private int mColor;
 
     public LineDataSet(List<Entry> values, String label) {
         mValues = values;
-        mLabel = label;
     }
 
     public int getEntryCount() {
@@ -33,27 +25,21 @@ public class LineDataSet {
     }
 
     public void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public void setDrawFilled(boolean filled) {
-        mDrawFilled = filled;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
     }
 
     public void setFillColor(int color) {
-        mFillColor = color;
     }
 
     public void setFillAlpha(int alpha) {
-        mFillAlpha = alpha;
     }
 
     public void setColor(int color) {
