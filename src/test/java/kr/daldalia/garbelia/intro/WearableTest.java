@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,12 +14,15 @@ import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -89,6 +93,26 @@ public class WearableTest {
         assertEquals(wearable.getAddress(), BluetoothManager.getInstance().get_user_bluetooth_address());
         assertEquals("GARBELIA", BluetoothManager.getInstance().get_user_bluetooth_name());
         phone.waitUntil(() -> wearable.getSerialHex().equals(BluetoothManager.getInstance().get_user_device_serial()), 5000);
+
+        // Re-registration through the Settings tab's device row: a second wearable replaces the first.
+        SimulatedWearable second = new SimulatedWearable("GARBELIA 2", "C0:FF:EE:47:00:02");
+        second.advertise();
+        Activity main = phone.top();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        phone.settle(300);
+        main.findViewById(R.id.tvMyGARBELIAReSetting).performClick();
+        phone.waitFor(MyGARBELIAActivity.class, 5000).findViewById(R.id.imageDeviceAdd).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView list = phone.waitFor(DeviceListActivity.class, 5000).findViewById(R.id.listDevices);
+        phone.waitUntil(() -> list.getCount() == 2, 5000);
+        String entry = second.getName() + "\n" + second.getAddress();
+        shadowOf(list).performItemClick(entry.equals(list.getItemAtPosition(0)) ? 0 : 1);
+
+        // The add-device screen's serial request runs 1 s after the link, when that screen is gone.
+        phone.waitUntil(() -> phone.top() instanceof GARBELIAActivity && phone.top() != main && second.isLinked(), 10000);
+        phone.settle(2000);
+        assertEquals(second.getAddress(), BluetoothManager.getInstance().get_user_bluetooth_address());
+        assertEquals(second.getName(), BluetoothManager.getInstance().get_user_bluetooth_name());
     }
 
     @Test

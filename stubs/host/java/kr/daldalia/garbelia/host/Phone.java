@@ -3,9 +3,10 @@
  * It gives the device a Play services package, the app's package a signing certificate as a signed
  * APK has one (a self-signed test certificate made with keytool for this host), an enabled Bluetooth
  * LE adapter and the user's grant of the permissions the app asks for. It hands the binders of the
- * app's own services to bindService, runs the services the app starts, and follows the activities
- * the app starts as the system would, delivering activity results back. Intents for other apps
- * (browser, settings, the Facebook sign-in screen) are only recorded.
+ * app's own services to bindService (unbinding reports no disconnect), runs the services the app
+ * starts, and follows the activities the app starts as the system would, delivering activity
+ * results back. Intents for other apps (browser, settings, the Facebook sign-in screen) are only
+ * recorded.
  */
 package kr.daldalia.garbelia.host;
 
@@ -93,6 +94,8 @@ public class Phone {
             shadowOf(app).grantPermissions(self.requestedPermissions);
         }
         pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // A phone reports a disconnect only when the service's process is lost, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         app.getSystemService(BluetoothManager.class).getAdapter().enable();
         try {
             PackageInfo manifest = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);

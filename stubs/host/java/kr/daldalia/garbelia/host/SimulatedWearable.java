@@ -56,8 +56,12 @@ public class SimulatedWearable {
     private boolean notifying = false;
 
     public SimulatedWearable() {
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:47:00:01");
-        shadowOf(device).setName("GARBELIA");
+        this("GARBELIA", "C0:FF:EE:47:00:01");
+    }
+
+    public SimulatedWearable(String name, String address) {
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
