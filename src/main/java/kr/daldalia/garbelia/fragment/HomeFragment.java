@@ -291,8 +291,9 @@ public class HomeFragment extends Fragment {
             Date today = simpleDateFormat.parse(today_date);
             Date setDay = simpleDateFormat.parse(set_date);
 
-            // Whole days by integer division, e.g. 259,200,000 ms / 86,400,000 = 3.
-            diffDays = (today.getTime() - setDay.getTime()) / (24*60*60*1000);
+            // Whole days, rounded so that a 23- or 25-hour daylight-saving day still counts as one,
+            // e.g. 255,600,000 ms / 86,400,000 gives 3.
+            diffDays = Math.round((today.getTime() - setDay.getTime()) / (24*60*60*1000.0));
 
         }catch (Exception e) {
             // A parse failure leaves diffDays at 0, so the screen shows 1.
@@ -479,7 +480,8 @@ public class HomeFragment extends Fragment {
         // An empty stored target is read as "0". A non-numeric value makes Integer.valueOf throw.
         if(day_consumption.equals("")) day_consumption = "0";
         day_consumption_Kilocalorie =  Integer.valueOf(day_consumption);
-        // Percentage truncated toward zero, e.g. 1,800 against a target of 2,000 gives 90.
-        now_percent_Kilocalorie = (int)(((double)now_consumption_Kilocalorie / (double)day_consumption_Kilocalorie) * 100);
+        // Percentage truncated toward zero, e.g. 1,800 against a target of 2,000 gives 90. Without
+        // a target the ring stays at 0.
+        now_percent_Kilocalorie = day_consumption_Kilocalorie == 0 ? 0 : (int)(((double)now_consumption_Kilocalorie / (double)day_consumption_Kilocalorie) * 100);
     }
 }

@@ -230,10 +230,11 @@ public class StartFragment extends Fragment {
         try {
             Date format1 = simpleDateFormat.parse(today_date);
             Date format2 = simpleDateFormat.parse(set_date);
-            // The difference in milliseconds is divided by 86,400,000 (one day) and truncated.
-            // Joining yesterday gives 1, which is shown as day 2. If parsing fails, the count
-            // stays 0 and day 1 is shown.
-            feather_days = (format1.getTime() - format2.getTime()) / (60 * 60 * 24 * 1000);
+            // The difference in milliseconds is divided by 86,400,000 (one day) and rounded, so a
+            // day made 23 or 25 hours long by daylight saving still counts as one. Joining
+            // yesterday gives 1, which is shown as day 2. If parsing fails, the count stays 0 and
+            // day 1 is shown.
+            feather_days = Math.round((format1.getTime() - format2.getTime()) / (60 * 60 * 24 * 1000.0));
         } catch (Exception e) {
             e.printStackTrace();
         }

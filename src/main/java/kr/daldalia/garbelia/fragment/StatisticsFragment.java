@@ -102,8 +102,10 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
     /**
      * The last figures shown per tab. Calories are in kcal, and wear and keep time are undivided
-     * sums. Week values are floored at day values, and month values at week values.
+     * sums. Week and month values are floored at the day values when display_Day_Date, the day
+     * those were read for, lies within the week or month shown.
      */
+    String display_Day_Date = "";
     int display_Day_KiloCal = 0;
     int display_Day_Step = 0;
     int display_Day_Distance = 0;
@@ -336,15 +338,15 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                         break;
 
                     case "월":
-                        // A month step is the length of the selected day's own month, for example
-                        // 31 for a day in a 31-day month. When the neighbouring month is shorter
-                        // or longer, the new day-of-month can differ from the old one.
-                        offset = calendar.getActualMaximum(Calendar.DATE);
+                        // A month step is one calendar month, added below as Calendar.MONTH: the
+                        // same day of the neighbouring month, or its last day when that month is
+                        // shorter.
+                        offset = 1;
                         break;
                 }
 
                 long diff = selected.getTime() - today.getTime();
-                long diffDays = diff / (24 * 60 * 60 * 1000);
+                long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
                 // If the selected day is already today or later, a forward move adds nothing, so
                 // "plus" never steps past today.
                 if(diffDays >= 0 && direction.equals("plus")) offset = 0;
@@ -359,11 +361,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
         if(direction.equals("plus"))
         {
-            calendar.add(Calendar.DATE, offset);
+            calendar.add(type.equals("월") ? Calendar.MONTH : Calendar.DATE, offset);
         }
         else if(direction.equals("minus"))
         {
-            calendar.add(Calendar.DATE, -offset);
+            calendar.add(type.equals("월") ? Calendar.MONTH : Calendar.DATE, -offset);
         }
 
         try
@@ -373,7 +375,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             Date today = simpleDateFormat.parse(today_date);
 
             long diff = result.getTime() - today.getTime();
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
             // Second clamp: any forward step that lands on or after today returns today_date
             // itself. For example, five days before today in the week tab, plus adds 7 and lands
             // two days ahead, so the result is today.
@@ -683,12 +685,13 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         // The day total is floored at 1 kcal, so a day with no rows still shows 1.
         if(iii_kcal < 1000) iii_kcal = 1;
         else iii_kcal = (iii_kcal / 1000);
+        display_Day_Date = operation_date;
         display_Day_KiloCal = iii_kcal;
         textCalorie.setText(String.valueOf(iii_kcal));
 
         // With "No Sensor", step and distance show a message instead. display_Day_Step and
-        // display_Day_Distance then keep their previous values, and the week view still compares
-        // against those.
+        // display_Day_Distance then keep their previous values, and the week and month views still
+        // compare against those.
         String pedometerOn = PedometerManager.getInstance().get_pedometer_id();
         if(pedometerOn.equals("No Sensor"))
         {
@@ -785,6 +788,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
         String standardDate = operation_date;
         String compareDate = year + "-" + month + "-" + day;
+        boolean dayInWeek = display_Day_Date.compareTo(compareDate) >= 0 && display_Day_Date.compareTo(standardDate) <= 0;
 
         int cycleCalendar = 1;
 
@@ -918,9 +922,9 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         if(iii_kcal < 1000) iii_kcal = 1;
         else iii_kcal = (iii_kcal / 1000);
         display_Week_KiloCal = iii_kcal;
-        // Each week figure is floored at the figure last shown in the day view, whichever day that
-        // was.
-        if(iii_kcal < display_Day_KiloCal) display_Week_KiloCal = display_Day_KiloCal;
+        // Each week figure is floored at the figure last shown in the day view, when that day lies
+        // in this week.
+        if(dayInWeek && iii_kcal < display_Day_KiloCal) display_Week_KiloCal = display_Day_KiloCal;
         textCalorie.setText(String.valueOf(display_Week_KiloCal));
 
         String pedometerOn = PedometerManager.getInstance().get_pedometer_id();
@@ -936,23 +940,23 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         else
         {
             display_Week_Step = sum_step;
-            if(sum_step < display_Day_Step) display_Week_Step = display_Day_Step;
+            if(dayInWeek && sum_step < display_Day_Step) display_Week_Step = display_Day_Step;
             textStep.setText(String.valueOf(display_Week_Step));
 
             display_Week_Distance = sum_distance;
-            if(sum_distance < display_Day_Distance) display_Week_Distance = display_Day_Distance;
+            if(dayInWeek && sum_distance < display_Day_Distance) display_Week_Distance = display_Day_Distance;
             textDistance.setText(String.valueOf(display_Week_Distance));
         }
 
         // The floor is applied to the raw sums, before the division by 60.
         display_Week_WearTime = sum_wear_time;
-        if(sum_wear_time < display_Day_WearTime) display_Week_WearTime = display_Day_WearTime;
+        if(dayInWeek && sum_wear_time < display_Day_WearTime) display_Week_WearTime = display_Day_WearTime;
         int iii_wear = display_Week_WearTime;
         iii_wear = (iii_wear / 60);
         textWearTime.setText(String.valueOf(iii_wear));
 
         display_Week_KeepTime = sum_keep_time;
-        if(sum_keep_time < display_Day_KeepTime) display_Week_KeepTime = display_Day_KeepTime;
+        if(dayInWeek && sum_keep_time < display_Day_KeepTime) display_Week_KeepTime = display_Day_KeepTime;
         int iii_keep = display_Week_KeepTime;
         iii_keep = (iii_keep / 60);
         textKeepTime.setText(String.valueOf(iii_keep));
@@ -989,6 +993,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         String year = temp[0];
         String month = temp[1];
         String day = "01";
+        boolean dayInMonth = display_Day_Date.startsWith(year + "-" + month + "-");
 
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd", Locale.KOREA);
         int largestDay = 1;
@@ -1137,9 +1142,9 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 if(iii_kcal < 1000) iii_kcal = 1;
                 else iii_kcal = (iii_kcal / 1000);
                 display_Month_KiloCal = iii_kcal;
-                // Month figures are floored at the last week figures shown. Those are 0 until the
-                // week tab has been opened.
-                if(iii_kcal < display_Week_KiloCal) display_Month_KiloCal = display_Week_KiloCal;
+                // Month figures are floored at the last day figures shown, when that day lies in
+                // this month.
+                if(dayInMonth && iii_kcal < display_Day_KiloCal) display_Month_KiloCal = display_Day_KiloCal;
                 textCalorie.setText(String.valueOf(display_Month_KiloCal));
 
                 String pedometerOn = PedometerManager.getInstance().get_pedometer_id();
@@ -1155,23 +1160,23 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 else
                 {
                     display_Month_Step = sum_step;
-                    if(sum_step < display_Week_Step) display_Month_Step = display_Week_Step;
+                    if(dayInMonth && sum_step < display_Day_Step) display_Month_Step = display_Day_Step;
                     textStep.setText(String.valueOf(display_Month_Step));
 
                     display_Month_Distance = sum_distance;
-                    if(sum_distance < display_Week_Distance) display_Month_Distance = display_Week_Distance;
+                    if(dayInMonth && sum_distance < display_Day_Distance) display_Month_Distance = display_Day_Distance;
                     textDistance.setText(String.valueOf(display_Month_Distance));
 
                 }
 
                 display_Month_WearTime = sum_wear_time;
-                if(sum_wear_time < display_Week_WearTime) display_Month_WearTime = display_Week_WearTime;
+                if(dayInMonth && sum_wear_time < display_Day_WearTime) display_Month_WearTime = display_Day_WearTime;
                 int iii_wear = display_Month_WearTime;
                 iii_wear = (iii_wear / 60);
                 textWearTime.setText(String.valueOf(iii_wear));
 
                 display_Month_KeepTime = sum_keep_time;
-                if(sum_keep_time < display_Week_KeepTime) display_Month_KeepTime = display_Week_KeepTime;
+                if(dayInMonth && sum_keep_time < display_Day_KeepTime) display_Month_KeepTime = display_Day_KeepTime;
                 int iii_keep = display_Month_KeepTime;
                 iii_keep = (iii_keep / 60);
                 textKeepTime.setText(String.valueOf(iii_keep));

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -288,6 +289,34 @@ public class DataPassTest {
     }
 
     @Test
+    public void daysCountAcrossASpringForward() throws Exception {
+        // Daylight saving began yesterday (the 14th) at 02:00, so yesterday had 23 hours; the
+        // local time now is still the 15th at 12:30.
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() - 3600000, "Test",
+                month, 14, 0, 7200000, month, 28, 0, 7200000));
+        String[] today = date(0);
+        PropertyManager.getInstance().set_user_join_time(String.join("-", date(-2)) + " 09:00:00");
+        Phone phone = new Phone();
+        Activity main = phone.open(new Intent(app, GARBELIAActivity.class));
+        phone.settle(300);
+
+        assertEquals("3", text(tab(main, StartFragment.class), R.id.textDays));
+        View stats = tab(main, StatisticsFragment.class);
+        stats.findViewById(R.id.imageLeftShift).performClick();
+        stats.findViewById(R.id.imageLeftShift).performClick();
+        stats.findViewById(R.id.imageRightShift).performClick();
+        assertEquals(today[1] + "/14", text(stats, R.id.textPeriod));
+        stats.findViewById(R.id.imageRightShift).performClick();
+        assertEquals(today[1] + "/15", text(stats, R.id.textPeriod));
+
+        tab(main, StartFragment.class).findViewById(R.id.startButton).performClick();
+        phone.waitUntil(() -> phone.top() != main, 5000);
+        phone.settle(300);
+        assertEquals("3", text(tab(phone.top(), HomeFragment.class), R.id.textDays));
+    }
+
+    @Test
     public void homeTab() throws Exception {
         String[] today = date(0);
         MedicalManager.getInstance().set_medical_day_calorie("2000");
@@ -305,6 +334,19 @@ public class DataPassTest {
         assertEquals(45f, ((CircularBarPager) home.findViewById(R.id.circularBarPager)).getCircularBar().getProgress(), 0f);
         assertEquals("61", text(home, R.id.main_wear_time));          // (1800 + 1890) s
         assertEquals("7", text(home, R.id.main_vibration_count));
+    }
+
+    @Test
+    public void homeTabWithoutADayTarget() throws Exception {
+        PropertyManager.getInstance().set_garbelia_start(true);
+        hourRow(1, date(0), "10", "BASIC_CALORIE", 500000);
+        Phone phone = new Phone();
+        Activity main = phone.open(new Intent(app, GARBELIAActivity.class));
+        phone.settle(1500);
+
+        View home = tab(main, HomeFragment.class);
+        assertEquals("0", text(home, R.id.main_day_calorie));
+        assertEquals(0f, ((CircularBarPager) home.findViewById(R.id.circularBarPager)).getCircularBar().getProgress(), 0f);
     }
 
     @Test
@@ -359,5 +401,57 @@ public class DataPassTest {
         points = chart.getData().getDataSetByIndex(0);
         assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DATE), points.getEntryCount());
         assertEquals(800f, points.getEntryForIndex(4).getY(), 0f);
+    }
+
+    @Test
+    public void statisticsFloorsKeepToTheShownPeriod() throws Exception {
+        PropertyManager.getInstance().set_garbelia_start(true);
+        String[] today = date(0);
+        // Today's day row lags behind its hour rows until the next pass.
+        hourRow(1, today, "10", "TOTAL_CALORIE", 500000);
+        dayRow(1, today, "TOTAL_CALORIE", 200000);
+        dayRow(2, date(-10), "TOTAL_CALORIE", 100000);
+        dayRow(3, date(-20), "TOTAL_CALORIE", 150000);      // last month
+        Phone phone = new Phone();
+        Activity main = phone.open(new Intent(app, GARBELIAActivity.class));
+        phone.settle(300);
+        View stats = tab(main, StatisticsFragment.class);
+        assertEquals("500", text(stats, R.id.textCalorie));
+
+        // Today's figure floors this week and this month, which hold today, and no other.
+        stats.findViewById(R.id.radioPeriodWeek).performClick();
+        assertEquals("500", text(stats, R.id.textCalorie));
+        stats.findViewById(R.id.imageLeftShift).performClick();
+        assertEquals("100", text(stats, R.id.textCalorie));
+        stats.findViewById(R.id.imageRightShift).performClick();
+        stats.findViewById(R.id.radioPeriodMonth).performClick();
+        assertEquals("500", text(stats, R.id.textCalorie));
+        stats.findViewById(R.id.imageLeftShift).performClick();
+        assertEquals("150", text(stats, R.id.textCalorie));
+    }
+
+    @Test
+    public void statisticsMonthArrowFromThe1st() throws Exception {
+        PropertyManager.getInstance().set_garbelia_start(true);
+        String[] today = date(0);
+        Phone phone = new Phone();
+        Activity main = phone.open(new Intent(app, GARBELIAActivity.class));
+        phone.settle(300);
+        View stats = tab(main, StatisticsFragment.class);
+
+        // Back to the 1st of the latest month that is longer than the month before it.
+        LocalDate now = LocalDate.of(Integer.parseInt(today[0]), Integer.parseInt(today[1]), Integer.parseInt(today[2]));
+        LocalDate first = now.withDayOfMonth(1);
+        while (first.lengthOfMonth() <= first.minusMonths(1).lengthOfMonth()) first = first.minusMonths(1);
+        long back = ChronoUnit.DAYS.between(first, now);
+        stats.findViewById(R.id.radioPeriodWeek).performClick();
+        for (int i = 0; i < back / 7; i++) stats.findViewById(R.id.imageLeftShift).performClick();
+        stats.findViewById(R.id.radioPeriodDay).performClick();
+        for (int i = 0; i < back % 7; i++) stats.findViewById(R.id.imageLeftShift).performClick();
+        assertEquals(String.format("%02d/01", first.getMonthValue()), text(stats, R.id.textPeriod));
+
+        stats.findViewById(R.id.radioPeriodMonth).performClick();
+        stats.findViewById(R.id.imageLeftShift).performClick();
+        assertEquals(String.format("%02d", first.minusMonths(1).getMonthValue()), text(stats, R.id.textPeriod));
     }
 }
