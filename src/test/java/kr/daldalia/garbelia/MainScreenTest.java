@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,10 +49,13 @@ import kr.daldalia.garbelia.common.manager.datamanager.InformationManager;
 import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
 import kr.daldalia.garbelia.common.manager.datamanager.PropertyManager;
 import kr.daldalia.garbelia.common.manager.datamanager.PushManager;
+import kr.daldalia.garbelia.common.manager.networkmanager.NetworkManager;
 import kr.daldalia.garbelia.fragment.HomeFragment;
 import kr.daldalia.garbelia.fragment.StartFragment;
 import kr.daldalia.garbelia.host.Phone;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -216,5 +221,37 @@ public class MainScreenTest {
 
         main.findViewById(R.id.layoutProfileSetting).performClick();
         phone.waitFor(ProfileSettingActivity.class, 5000);
+    }
+
+    @Test
+    public void pushMessageDialogClosedBeforeTheReply() throws Exception {
+        TestSupport.freshProcess();
+        Phone phone = new Phone();
+        signIn(app, false);
+        PropertyManager.getInstance().set_garbelia_start(true);
+        PushManager.getInstance().set_push_message("Sit up");
+        GARBELIAActivity main = (GARBELIAActivity) phone.open(new Intent(app, GARBELIAActivity.class));
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        phone.settle(300);
+        main.findViewById(R.id.tvPushMessageReSetting).performClick();
+        phone.settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editPushMessage)).setText("Mind your back");
+
+        // The user closes the dialog while the request waits: a call to a silent port of the same
+        // host holds the app client's one place for that host until the port closes.
+        OkHttpClient client = NetworkManager.getInstance().getClient();
+        client.dispatcher().setMaxRequestsPerHost(1);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            client.newCall(new Request.Builder().url("http://localhost:" + silent.getLocalPort() + "/").build()).enqueue(new Callback() {
+                @Override public void onFailure(Call call, IOException e) {}
+                @Override public void onResponse(Call call, Response response) {}
+            });
+            dialog.findViewById(R.id.buttonConfirm).performClick();
+            dialog.cancel();
+            phone.settle(200);
+        }
+        // The reply still reaches the Settings tab, whose row then shows the new message.
+        phone.waitUntil(() -> "Mind your back".equals(((TextView) main.findViewById(R.id.textPushMessageSettingContent)).getText().toString()), 5000);
     }
 }

@@ -182,8 +182,10 @@ public class SetPushMessageDialogFragment extends DialogFragment {
             Log.d("json data", json);
 
             // The reply is classified by substring matches against resource strings before any
-            // JSON parsing. This branch needs both strings present.
-            if (json.contains(getString(R.string.garbelia_false)) && json.contains(getString(R.string.garbelia_do_not_receive))) {
+            // JSON parsing. This branch needs both strings present. The strings come through the
+            // dialog's view, as the fragment is detached once the user has closed the dialog.
+            if (json.contains(dialogView.getContext().getString(R.string.garbelia_false))
+                    && json.contains(dialogView.getContext().getString(R.string.garbelia_do_not_receive))) {
                 // 서버가 파라미터를 수신하지 못한 상태
 
                 Log.d(TAG, "json data : do not receive parameter");
@@ -196,7 +198,7 @@ public class SetPushMessageDialogFragment extends DialogFragment {
 
                 dismiss();
 
-            } else if (json.contains(getString(R.string.garbelia_error))) {
+            } else if (json.contains(dialogView.getContext().getString(R.string.garbelia_error))) {
                 // 서버 오류 응답
 
                 Log.d(TAG, "json data : Error");
@@ -215,7 +217,7 @@ public class SetPushMessageDialogFragment extends DialogFragment {
 
                 // Only a success reply replaces the stored message with the server's. Otherwise
                 // the value stored on click stays.
-                if (Push_Request.getIs_success().contains(getString(R.string.garbelia_true))) {
+                if (Push_Request.getIs_success().contains(dialogView.getContext().getString(R.string.garbelia_true))) {
                     // push message가 설정 됨
 
                     PushManager.getInstance().set_push_message("");
