@@ -39,10 +39,12 @@ public class SetWheelAdapter extends AbstractWheelTextAdapter {
     public View getItem(int index, View cachedView, ViewGroup parent) {
         View view = super.getItem(index, cachedView, parent);
         TextView textView = (TextView) view.findViewById(R.id.wheel_item);
-        // Only the item at centerIndex gets the highlight color. Other items keep the layout's
-        // color.
+        // Only the item at centerIndex gets the highlight color. Other items get the layout's
+        // color back, as a reused view may have been highlighted.
         if (centerIndex == index) {
             textView.setTextColor(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.garbelia_blue));
+        } else {
+            textView.setTextColor(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.garbelia_text));
         }
         return view;
     }
