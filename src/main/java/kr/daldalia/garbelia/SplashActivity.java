@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.kakao.auth.Session;
 
 import java.io.IOException;
@@ -317,7 +318,14 @@ public class SplashActivity extends BaseActivity {
             }
 
             Gson gson = new Gson();
-            final ProfileRequest profileRequest =  gson.fromJson(json, ProfileRequest.class);
+            final ProfileRequest profileRequest;
+            try {
+                profileRequest =  gson.fromJson(json, ProfileRequest.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                onFailure(call, new IOException(e));
+                return;
+            }
 
             // 응답 받은 데이터(userId) 검증...
             if(profileRequest.getResult().getUser_id().equals(get_user_id))
@@ -490,7 +498,14 @@ public class SplashActivity extends BaseActivity {
             }
 
             Gson gson = new Gson();
-            final MedicalRequest medicalRequest =  gson.fromJson(json, MedicalRequest.class);
+            final MedicalRequest medicalRequest;
+            try {
+                medicalRequest =  gson.fromJson(json, MedicalRequest.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                onFailure(call, new IOException(e));
+                return;
+            }
 
             MedicalManager.getInstance().set_medical_id(medicalRequest.getResult().getMedical_id());
             MedicalManager.getInstance().set_medical_gender(medicalRequest.getResult().getMedical_gender());

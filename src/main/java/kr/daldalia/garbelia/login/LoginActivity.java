@@ -39,6 +39,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.kakao.auth.AccessTokenCallback;
 import com.kakao.auth.AuthType;
 import com.kakao.auth.ISessionCallback;
@@ -181,7 +182,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is down.(GCP)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_server_error))) {
@@ -194,7 +200,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is running.(GCP)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_false)) && jsonData.contains(getString(R.string.garbelia_do_not_receive))) {
@@ -207,7 +218,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "Parameters for GARBELIA service not received.(Login)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_error))) {
@@ -220,13 +236,25 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "There was a problem preparing GARBELIA service.(Login)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 return;
             }
 
             Gson gson = new Gson();
-            final LoginRequest loginRequest = gson.fromJson(jsonData, LoginRequest.class);
+            final LoginRequest loginRequest;
+            try {
+                loginRequest = gson.fromJson(jsonData, LoginRequest.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                onFailure(call, new IOException(e));
+                return;
+            }
             String is_success = loginRequest.getIs_success();
 
             if (is_success.equals(getString(R.string.garbelia_true_insert))) {
@@ -304,11 +332,11 @@ public class LoginActivity extends BaseActivity {
         public void onFailure(Call call, final IOException e) {
             Log.d(TAG, "ERROR Message : " + e.getMessage());
 
-            Toast.makeText(LoginActivity.this, getString(R.string.dialog_network_error), Toast.LENGTH_SHORT).show();
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(LoginActivity.this, getString(R.string.dialog_network_error), Toast.LENGTH_SHORT).show();
+
                     // 다이얼로그를 생성한다
                     alertDialog = new AlertDialog.Builder(LoginActivity.this);
 
@@ -349,7 +377,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is down.(GCP)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_server_error))) {
@@ -362,7 +395,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is running.(GCP)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_false)) && jsonData.contains(getString(R.string.garbelia_do_not_receive))) {
@@ -375,7 +413,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "Parameters for GARBELIA service not received.(Medical)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 redirectToLoginActivity();
 
@@ -390,7 +433,12 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "There was a problem preparing GARBELIA service.(Medical)";
                 }
 
-                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 redirectToLoginActivity();
 
@@ -398,7 +446,14 @@ public class LoginActivity extends BaseActivity {
             }
 
             Gson gson = new Gson();
-            MedicalRequest medicalRequest = gson.fromJson(jsonData, MedicalRequest.class);
+            MedicalRequest medicalRequest;
+            try {
+                medicalRequest = gson.fromJson(jsonData, MedicalRequest.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                onFailure(call, new IOException(e));
+                return;
+            }
             initMedicalManager();
 
             MedicalManager.getInstance().set_medical_id(medicalRequest.getResult().getMedical_id());
@@ -543,6 +598,12 @@ public class LoginActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        Session.getCurrentSession().removeCallback(sessionCallback);
+        super.onDestroy();
+    }
+
     public void getInstanceIdToken(final String target) {
         if (checkPlayServices()) {
             String savedToken = PropertyManager.getInstance().get_user_fcm_token();
@@ -611,7 +672,7 @@ public class LoginActivity extends BaseActivity {
         Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
 
         Session session = Session.getCurrentSession();
-        session.addCallback(new SessionCallback());
+        session.addCallback(sessionCallback);
         session.open(AuthType.KAKAO_LOGIN_ALL, LoginActivity.this);
     }
 
@@ -1198,7 +1259,7 @@ public class LoginActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-                                        getApplicationContext().startActivity(i);
+                                        startActivity(i);
                                     }
                                 }) .setCancelable(false)
                                 .show();

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Parcelable;
+import android.provider.Settings;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
+import com.kakao.auth.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.List;
 
 import kr.daldalia.garbelia.GARBELIAActivity;
 import kr.daldalia.garbelia.R;
@@ -206,6 +212,71 @@ public class SignInTest {
         phone.settle(500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(external, phone.externalIntents().size());
+    }
+
+    /** A Kakao sign-in leaves no callback in the session: the screen's one is told once and removed with it. */
+    @Test
+    public void kakaoSessionKeepsNoCallback() throws Exception {
+        System.setProperty("kakao.user.id", TestSupport.uniqueId());
+        System.setProperty("kakao.user.email", "callback@example.com");
+        Phone phone = new Phone();
+        phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+        phone.waitFor(InformationActivity.class, 20000);
+        Field callbacks = Session.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        assertEquals(0, ((List<?>) callbacks.get(Session.getCurrentSession())).size());
+    }
+
+    /** The server down or starting, or the network lost, during a Kakao sign-in: each is told on the screen. */
+    @Test
+    public void serverTroubleIsShown() throws Exception {
+        System.setProperty("kakao.user.id", TestSupport.uniqueId());
+        System.setProperty("kakao.user.email", "trouble@example.com");
+        Phone phone = new Phone();
+        try (AutoCloseable down = TestSupport.serverReplies("/api/auth/login", 404, "garbelia_page_not_found")) {
+            phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+            phone.waitUntil(() -> ShadowToast.showedToast("GARBELIA service is down.(GCP)"), 20000);
+        }
+        try (AutoCloseable starting = TestSupport.serverReplies("/api/medical/get_information", 500, "garbelia_server_error")) {
+            Session.getCurrentSession().close();
+            phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+            phone.waitUntil(() -> ShadowToast.showedToast("GARBELIA service is running.(GCP)"), 20000);
+        }
+        try (AutoCloseable lost = TestSupport.serverReplies("/api/medical/get_information", 0, null)) {
+            Session.getCurrentSession().close();
+            phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+            phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        }
+        AlertDialog lost = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_network_error), shadowOf(lost).getMessage().toString());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog_network_error)));
+        lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.waitFor(LoginActivity.class, 5000);
+
+        // A start whose profile call meets a gateway's error page: taken as a failed call, the network dialog.
+        saveKakaoUser("token-" + TestSupport.uniqueId());
+        try (AutoCloseable gateway = TestSupport.serverReplies("/api/auth/profile", 502, "<html><body>502 Bad Gateway</body></html>")) {
+            restart(phone);
+            phone.waitUntil(() -> ShadowDialog.getLatestDialog() != lost && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        }
+        assertEquals(app.getString(R.string.dialog_network_error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** A refused permission: the dialog's settings button opens the app's settings page. */
+    @Test
+    public void settingsForRefusedPermission() throws Exception {
+        Phone phone = new Phone();
+        LoginActivity login = (LoginActivity) phone.open(new Intent(app, LoginActivity.class));
+        phone.settle(200);
+        int external = phone.externalIntents().size();
+        login.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        phone.settle(200);
+        assertEquals(external + 1, phone.externalIntents().size());
+        Intent settings = phone.externalIntents().get(external);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
     /** A Kakao user known to the server with the given token, saved on the phone as a sign-in leaves it. */

@@ -46,8 +46,15 @@ public class Session {
         return currentSession;
     }
 
+    /** A callback already added is not added again. */
     public void addCallback(ISessionCallback callback) {
-        callbacks.add(callback);
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
     }
 
     public void open(AuthType authType, Activity activity) {
