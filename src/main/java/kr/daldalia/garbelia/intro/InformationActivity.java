@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -364,15 +365,24 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
             }
 
             Gson gson = new Gson();
-            final MedicalRequest medicalRequest = gson.fromJson(jsonData, MedicalRequest.class);
+            final MedicalRequest medicalRequest;
+            try {
+                medicalRequest = gson.fromJson(jsonData, MedicalRequest.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                onFailure(call, new IOException(e));
+                return;
+            }
 
             initMedicalManager();
 
-            MedicalManager.getInstance().set_medical_id(medicalRequest.getResult().getMedical_id());
-            MedicalManager.getInstance().set_medical_gender(medicalRequest.getResult().getMedical_gender());
-            MedicalManager.getInstance().set_medical_birth(medicalRequest.getResult().getMedical_birth());
-            MedicalManager.getInstance().set_medical_height(medicalRequest.getResult().getMedical_height());
-            MedicalManager.getInstance().set_medical_weight(medicalRequest.getResult().getMedical_weight());
+            if (medicalRequest.getResult() != null) {
+                MedicalManager.getInstance().set_medical_id(medicalRequest.getResult().getMedical_id());
+                MedicalManager.getInstance().set_medical_gender(medicalRequest.getResult().getMedical_gender());
+                MedicalManager.getInstance().set_medical_birth(medicalRequest.getResult().getMedical_birth());
+                MedicalManager.getInstance().set_medical_height(medicalRequest.getResult().getMedical_height());
+                MedicalManager.getInstance().set_medical_weight(medicalRequest.getResult().getMedical_weight());
+            }
 
             m_target_id = MedicalManager.getInstance().get_medical_id();
             m_gender = MedicalManager.getInstance().get_medical_gender();

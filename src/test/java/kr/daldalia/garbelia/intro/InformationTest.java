@@ -142,6 +142,17 @@ public class InformationTest {
         assertEquals("M|" + (YEAR - 30) + "|180|75", stored(user));
     }
 
+    @Test
+    public void refusalWithoutResultGoesBackToLogin() throws Exception {
+        signUp();
+        storeBodyData();
+        open();
+        try (AutoCloseable refused = TestSupport.serverReplies("/api/medical/put_information", 200, "{\"is_success\":\"false\"}")) {
+            confirm();
+            phone.waitFor(LoginActivity.class, 10000);
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A Kakao user the server knows, signed in on the phone. */
