@@ -379,11 +379,12 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
 
     /**
      * A packet is parsed only if more than NEW_LINE_INTERVAL ms have passed since the previous
-     * one. mLastReceivedTime is updated for every packet. Example: packets at 0, 600 and 1300 ms
+     * one. A packet shorter than its two-byte prefix is dropped; mLastReceivedTime is updated for
+     * every other packet. Example: packets at 0, 600 and 1300 ms
      * parse only the first, because each gap (600, 700) is measured from the packet before it.
      */
     private void checkMessage(final byte[] data) {
-        if (data != null && data.length > 0) {
+        if (data != null && data.length > 1) {
             long curTime = System.currentTimeMillis();
             StringBuilder sb = new StringBuilder(data.length);
             String strTarget = "";

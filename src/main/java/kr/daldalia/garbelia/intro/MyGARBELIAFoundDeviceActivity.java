@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -74,9 +75,9 @@ public class MyGARBELIAFoundDeviceActivity extends AppCompatActivity {
             BluetoothManager.getInstance().set_user_device_serial(serial_number);
             get_device_serial = serial_number;
         }
-        else {
+        else if(!Check_DeviceSerial(get_device_serial)) {
             // A device serial such as "01A20304" becomes "GARBELIA-" + yyyyMMdd + "-01A20304". The
-            // prefixed value is written back to BluetoothManager.
+            // prefixed value is written back to BluetoothManager; a serial already prefixed is kept.
             SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
             String formatDate = sdfNow.format(date);
             String serial_number = "GARBELIA-" + formatDate + "-" + get_device_serial;
@@ -173,16 +174,25 @@ public class MyGARBELIAFoundDeviceActivity extends AppCompatActivity {
             } else {
                 // BluetoothManager is cleared and then filled only from the server result. Every
                 // field shown here is replaced.
-                BluetoothRequest bluetoothRequestInfo = new Gson().fromJson(message, BluetoothRequest.class);
+                BluetoothRequest bluetoothRequestInfo;
+                try {
+                    bluetoothRequestInfo = new Gson().fromJson(message, BluetoothRequest.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 initBluetoothManager();
-                BluetoothManager.getInstance().set_user_id(bluetoothRequestInfo.getResult().getUser_id());
-                BluetoothManager.getInstance().set_user_bluetooth_name(bluetoothRequestInfo.getResult().getUser_bluetooth_name());
-                BluetoothManager.getInstance().set_user_bluetooth_address(bluetoothRequestInfo.getResult().getUser_bluetooth_address());
-                BluetoothManager.getInstance().set_user_device_serial(bluetoothRequestInfo.getResult().getUser_device_serial());
-                BluetoothManager.getInstance().set_user_feedback_target(bluetoothRequestInfo.getResult().getUser_feedback_target());
-                BluetoothManager.getInstance().set_user_vibration_strength(bluetoothRequestInfo.getResult().getUser_vibration_strength());
-                BluetoothManager.getInstance().set_user_set_time(bluetoothRequestInfo.getResult().getUser_set_time());
+                if (bluetoothRequestInfo.getResult() != null) {
+                    BluetoothManager.getInstance().set_user_id(bluetoothRequestInfo.getResult().getUser_id());
+                    BluetoothManager.getInstance().set_user_bluetooth_name(bluetoothRequestInfo.getResult().getUser_bluetooth_name());
+                    BluetoothManager.getInstance().set_user_bluetooth_address(bluetoothRequestInfo.getResult().getUser_bluetooth_address());
+                    BluetoothManager.getInstance().set_user_device_serial(bluetoothRequestInfo.getResult().getUser_device_serial());
+                    BluetoothManager.getInstance().set_user_feedback_target(bluetoothRequestInfo.getResult().getUser_feedback_target());
+                    BluetoothManager.getInstance().set_user_vibration_strength(bluetoothRequestInfo.getResult().getUser_vibration_strength());
+                    BluetoothManager.getInstance().set_user_set_time(bluetoothRequestInfo.getResult().getUser_set_time());
+                }
 
                 get_target_id = BluetoothManager.getInstance().get_user_id();
                 get_bluetooth_name = BluetoothManager.getInstance().get_user_bluetooth_name();

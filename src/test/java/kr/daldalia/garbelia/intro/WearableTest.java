@@ -115,6 +115,50 @@ public class WearableTest {
         assertEquals(second.getName(), BluetoothManager.getInstance().get_user_bluetooth_name());
     }
 
+    /** The found-device screen opened again on a registered serial, then the server refusing or down. */
+    @Test
+    public void registrationReplies() throws Exception {
+        String user = "wearable" + TestSupport.uniqueId();
+        FormBody.Builder form = new FormBody.Builder();
+        for (String f : new String[]{"user_name", "user_email", "user_profile_image_url", "user_thumbnail_image_url",
+                "user_gender", "user_birthday", "user_phone_number", "user_age_range", "access_Token", "fcm_Token"}) {
+            form.add(f, "x");
+        }
+        form.add("user_id", user).add("target_login", "kakao");
+        new OkHttpClient().newCall(new Request.Builder().url("http://localhost:80/api/auth/login")
+                .post(form.build()).build()).execute().close();
+        PropertyManager.getInstance().set_user_id(user);
+        BluetoothManager device = BluetoothManager.getInstance();
+        device.set_user_id(user);
+        device.set_user_bluetooth_name(wearable.getName());
+        device.set_user_bluetooth_address("C0:FF:EE:47:00:09"); // no wearable there: the main screen reads no serial
+        device.set_user_device_serial("GARBELIA-20260101-01A20304");
+        phone.open(new Intent(app, MyGARBELIAFoundDeviceActivity.class));
+        phone.waitFor(GARBELIAActivity.class, 10000);
+        assertEquals("GARBELIA-20260101-01A20304", device.get_user_device_serial());
+
+        // A refusal without a result: back to registration. A gateway's error page: as a failed call, on to the main screen.
+        try (AutoCloseable refused = TestSupport.serverReplies("/api/device/put_bluetooth", 200, "{\"is_success\":\"false\"}")) {
+            phone.open(new Intent(app, MyGARBELIAFoundDeviceActivity.class));
+            phone.waitFor(MyGARBELIAActivity.class, 10000);
+        }
+        device.set_user_id(user);
+        try (AutoCloseable gateway = TestSupport.serverReplies("/api/device/put_bluetooth", 502, "<html><body>502 Bad Gateway</body></html>")) {
+            phone.open(new Intent(app, MyGARBELIAFoundDeviceActivity.class));
+            phone.waitFor(GARBELIAActivity.class, 10000);
+        }
+    }
+
+    /** A packet shorter than its prefix, handed to the add-device screen, is dropped. */
+    @Test
+    public void registrationShortPacket() throws Exception {
+        MyGARBELIAAddDeviceActivity add = (MyGARBELIAAddDeviceActivity) phone.open(new Intent(app, MyGARBELIAAddDeviceActivity.class));
+        phone.waitFor(DeviceListActivity.class, 5000);
+        add.new ActivityHandler().obtainMessage(201, new byte[]{'S'}).sendToTarget();
+        phone.settle(200);
+        assertTrue(!add.isFinishing());
+    }
+
     @Test
     public void linkAndAlerts() throws Exception {
         GARBELIAActivity main = openLinked("P", "H");
