@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.kakao.usermgmt.UserManagement;
 import com.kakao.usermgmt.callback.LogoutResponseCallback;
 import com.squareup.picasso.Picasso;
@@ -321,7 +322,14 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
             }
             else {
                 Gson gson = new Gson();
-                LogoutRequest logoutRequest = gson.fromJson(body, LogoutRequest.class);
+                LogoutRequest logoutRequest;
+                try {
+                    logoutRequest = gson.fromJson(body, LogoutRequest.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 boolean is_success = logoutRequest.getResult().getIs_success();
 
@@ -471,7 +479,14 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
             }
             else {
                 Gson gson = new Gson();
-                DeleteAccountRequest deleteAccountRequest = gson.fromJson(body, DeleteAccountRequest.class);
+                DeleteAccountRequest deleteAccountRequest;
+                try {
+                    deleteAccountRequest = gson.fromJson(body, DeleteAccountRequest.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is no JSON (an error page without the markers) is taken as a failed call.
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 boolean is_success = deleteAccountRequest.getResult().getIs_success();
 
