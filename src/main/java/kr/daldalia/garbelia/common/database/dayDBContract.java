@@ -19,7 +19,8 @@ public class dayDBContract {
 
     /**
      * YEAR, MONTH and DAY are TEXT, so SQLite compares them as strings: "9" sorts after "10"
-     * unless values are zero-padded. Measurement columns allow NULL.
+     * unless values are zero-padded. Measurement columns allow NULL. A day has one row: an
+     * INSERT OR REPLACE for a stored YEAR, MONTH and DAY replaces that row.
      */
     public static final String SQL_CREATE_TBL = "CREATE TABLE IF NOT EXISTS " + TBL_DAY_DATA +
             " (" + COL_NO + " INTEGER NOT NULL, " +
@@ -34,7 +35,8 @@ public class dayDBContract {
             COL_KEEP_TIME + " INTEGER, " +
             COL_VIBRATION + " INTEGER, " +
             COL_DEVICE_CALORIE + " INTEGER, " +
-            COL_TOTAL_CALORIE + " INTEGER)";
+            COL_TOTAL_CALORIE + " INTEGER, " +
+            "UNIQUE (" + COL_YEAR + ", " + COL_MONTH + ", " + COL_DAY + "))";
 
     /**
      * The caller appends assignments and any WHERE clause. Without a WHERE, every row changes.

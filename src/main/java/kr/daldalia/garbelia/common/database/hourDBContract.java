@@ -20,7 +20,8 @@ public class hourDBContract {
 
     /**
      * HOUR is TEXT like the date columns, so "9" sorts after "10" unless padded. Measurement
-     * columns allow NULL.
+     * columns allow NULL. An hour has one row: an INSERT OR REPLACE for a stored YEAR, MONTH, DAY
+     * and HOUR replaces that row.
      */
     public static final String SQL_CREATE_TBL = "CREATE TABLE IF NOT EXISTS " + TBL_HOUR_DATA +
             " (" + COL_NO + " INTEGER NOT NULL, " +
@@ -36,7 +37,8 @@ public class hourDBContract {
             COL_KEEP_TIME + " INTEGER, " +
             COL_VIBRATION + " INTEGER, " +
             COL_DEVICE_CALORIE + " INTEGER, " +
-            COL_TOTAL_CALORIE + " INTEGER)";
+            COL_TOTAL_CALORIE + " INTEGER, " +
+            "UNIQUE (" + COL_YEAR + ", " + COL_MONTH + ", " + COL_DAY + ", " + COL_HOUR + "))";
 
     /**
      * The caller appends assignments and any WHERE clause. Without a WHERE, every row changes.

@@ -18,7 +18,8 @@ public class monthDBContract {
 
     /**
      * There is no DAY column here. YEAR and MONTH are TEXT, so "9" sorts after "10" unless
-     * zero-padded.
+     * zero-padded. A month has one row: an INSERT OR REPLACE for a stored YEAR and MONTH replaces
+     * that row.
      */
     public static final String SQL_CREATE_TBL = "CREATE TABLE IF NOT EXISTS " + TBL_MONTH_DATA +
             " (" + COL_NO + " INTEGER NOT NULL, " +
@@ -32,7 +33,8 @@ public class monthDBContract {
             COL_KEEP_TIME + " INTEGER, " +
             COL_VIBRATION + " INTEGER, " +
             COL_DEVICE_CALORIE + " INTEGER, " +
-            COL_TOTAL_CALORIE + " INTEGER)";
+            COL_TOTAL_CALORIE + " INTEGER, " +
+            "UNIQUE (" + COL_YEAR + ", " + COL_MONTH + "))";
 
     /**
      * The caller appends assignments and any WHERE clause. Without a WHERE, every row changes.
