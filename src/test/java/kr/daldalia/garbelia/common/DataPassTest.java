@@ -58,6 +58,7 @@ import kr.daldalia.garbelia.common.manager.datamanager.BluetoothManager;
 import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
 import kr.daldalia.garbelia.common.manager.datamanager.PedometerManager;
 import kr.daldalia.garbelia.common.manager.datamanager.PropertyManager;
+import kr.daldalia.garbelia.common.service.GARBELIADataService;
 import kr.daldalia.garbelia.fragment.HomeFragment;
 import kr.daldalia.garbelia.fragment.StartFragment;
 import kr.daldalia.garbelia.fragment.StatisticsFragment;
@@ -200,6 +201,29 @@ public class DataPassTest {
         assertEquals(75041, month("TOTAL_CALORIE", today));
         // The stored steps are taken once.
         assertEquals(0, app.getSharedPreferences("DAILY_STEPS", 0).getLong("STEPS", -1));
+    }
+
+    @Test
+    public void secondPassInAnHourAddsItsSteps() throws Exception {
+        MedicalManager.getInstance().set_medical_basic_calorie("1800");    // 75000 an hour
+        MedicalManager.getInstance().set_medical_gender("M");
+        PedometerManager.getInstance().set_pedometer_calorie_per_mile(100);
+        stepsToday(1000);
+        Phone phone = new Phone();
+        runDataJob(phone);
+        // 200 more steps by the next pass in the same hour: slot '13' holds all 1200.
+        stepsToday(1200);
+        app.startService(new Intent(app, GARBELIADataService.class));    // the job's next run
+        phone.settle(100);
+
+        // 200 steps: 131 m, round(131 x 100 x 0.0006213) = 8, added to the first pass's 659 m and 41.
+        String[] today = date(0);
+        assertEquals(1200, hour("STEP", today, "13"));
+        assertEquals(790, hour("DISTANCE", today, "13"));
+        assertEquals(49, hour("PEDOMETER_CALORIE", today, "13"));
+        assertEquals(75049, hour("TOTAL_CALORIE", today, "13"));
+        assertEquals(1200, day("STEP", today));
+        assertEquals(1200, month("STEP", today));
     }
 
     @Test

@@ -373,10 +373,11 @@ public class GARBELIADataService extends Service {
                         + info_Calorie + ", " + cal_Calorie + ")";
                 break;
             case "Update":
-                sqlQuery = "UPDATE TBL_HOUR_DATA SET BASIC_CALORIE = " + basic_Calorie + ", STEP = " + cal_Step
-                        + ", DISTANCE = " + cal_Distance + ", PEDOMETER_CALORIE = " + p_Calorie
+                // This pass's steps, distance and pedometer calorie add to those the hour row holds.
+                sqlQuery = "UPDATE TBL_HOUR_DATA SET BASIC_CALORIE = " + basic_Calorie + ", STEP = " + (hour_Step + cal_Step)
+                        + ", DISTANCE = " + (hour_Distance + cal_Distance) + ", PEDOMETER_CALORIE = " + (hour_PedometerCalorie + p_Calorie)
                         + ", WEAR_TIME = " + cal_WearTime + ", KEEP_TIME = " + cal_KeepTime + ", VIBRATION = " + cal_VibrationCount
-                        + ", DEVICE_CALORIE = " + info_Calorie +", TOTAL_CALORIE = " + cal_Calorie
+                        + ", DEVICE_CALORIE = " + info_Calorie +", TOTAL_CALORIE = " + (cal_Calorie + hour_PedometerCalorie)
                         + " WHERE NO = " + savedCount;
                 break;
             default:
