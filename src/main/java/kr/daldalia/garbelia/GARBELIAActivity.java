@@ -186,6 +186,10 @@ public class GARBELIAActivity extends AppCompatActivity{
     monthDataDBHelper   monthDBHelper = null;
 
     private Timer mDisplayTimer = null;
+    /**
+     * Queries the device battery; cancelled in onDestroy().
+     */
+    private Timer mBatteryTimer = null;
 
     /**
      * Number of code-102 messages since the last 101.
@@ -336,7 +340,8 @@ public class GARBELIAActivity extends AppCompatActivity{
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Query the device battery every 10 seconds while connected
-        new Timer("batteryTimer").scheduleAtFixedRate(new TimerTask() {
+        mBatteryTimer = new Timer("batteryTimer");
+        mBatteryTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the battery timer's thread and queries the device every 10 s while the
@@ -415,8 +420,9 @@ public class GARBELIAActivity extends AppCompatActivity{
         FirebaseUserActions.getInstance().end(getIndexApiAction());
         // Stopping the wear timer saves the pending span before the activity leaves the screen.
         stopTimerTask();
-        // A cancelled Timer cannot be scheduled again.
+        // A cancelled Timer cannot be scheduled again; onResume() makes a new one.
         viewRefreshTimer.cancel();
+        viewRefreshTimer = null;
         if(is_start){
             mBleConnected = false;
         }
@@ -429,6 +435,7 @@ public class GARBELIAActivity extends AppCompatActivity{
 
         // Pairs with the registerReceiver() call in onCreate().
         unregisterReceiver(mBluetoothStateReceiver);
+        mBatteryTimer.cancel();
 
         mBleConnected = false;
         if (mBleService != null)
@@ -439,6 +446,8 @@ public class GARBELIAActivity extends AppCompatActivity{
     public synchronized void onLowMemory() {
         super.onLowMemory();
 
+        // Low memory alone does not end the screen; it is released when finishing, as in onDestroy().
+        if (!isFinishing()) return;
         mBleConnected = false;
         if (mBleService != null)
             finalizeActivity();
@@ -463,7 +472,12 @@ public class GARBELIAActivity extends AppCompatActivity{
         // Binds BleService on every resume, so initialize() runs again on each connection.
         doStartService();
         if(viewRefreshTimer == null){
-            viewRefreshTimer.schedule(timerTask, viewRefreshTime * 1000, viewRefreshTime * 1000);
+            // timerTask was scheduled on the cancelled timer, so the new timer runs it in a new task.
+            viewRefreshTimer = new Timer();
+            viewRefreshTimer.schedule(new TimerTask() {
+                @Override
+                public void run() { timerTask.run(); }
+            }, viewRefreshTime * 1000, viewRefreshTime * 1000);
         }
 
     }
@@ -783,7 +797,8 @@ public class GARBELIAActivity extends AppCompatActivity{
     // -------------------------------------------------------------------------------------------------
     // 지도서비스 시작
     private void enableLocationService() {
-        // A new manager is created on every call; disableLocationService() drops the reference.
+        // A manager is created only when none is kept; disableLocationService() drops the reference.
+        if (mMapLocationManager != null) return;
         mMapLocationManager = new NMapLocationManager(this);
         mMapLocationManager.setOnLocationChangeListener(onLocationUnavailableArea);
         mMapLocationManager.enableMyLocation(true);
@@ -830,8 +845,8 @@ public class GARBELIAActivity extends AppCompatActivity{
         try {
             if ( PedometerManager.getInstance().get_pedometer_id().equals("No Sensor") || mService == null ) return;
             PedometerAppSettings.setSettingsValue(1,true,0,null);
-            // Toggles the counter: it is enabled when stopped and disabled when running.
-            boolean isStart = !mService.getCounterStatus();
+            // Starts the counter; one already running keeps counting.
+            boolean isStart = true;
             mService.enableStepCounter(isStart);
 
             final ProgressDialog dlg = ProgressDialog.show(this, getString(R.string.progress_title), "", false);
@@ -1312,9 +1327,10 @@ public class GARBELIAActivity extends AppCompatActivity{
     // -------------------------------------------------------------------------------------------------
     private void checkMessage(byte[] buffer) {
         // Parses one BLE payload. The first two bytes are a text prefix, "S/", "R/" or "L/", and
-        // bytes 2 to 5 carry the data. Other prefixes only update the timestamp and the display.
+        // bytes 2 to 5 carry the data. Other prefixes only update the timestamp and the display; a
+        // payload shorter than a prefix is dropped.
         boolean ble_ok = false;
-        if (buffer == null || buffer.length < 1) {
+        if (buffer == null || buffer.length < 2) {
             return;
         }
         long receivedTime = System.currentTimeMillis();
@@ -1840,7 +1856,7 @@ public class GARBELIAActivity extends AppCompatActivity{
             switch (nonData){
                 case "Insert":
                     // A new hour row takes NO one above the NO of the last row FindLastData()
-                    // sees. INSERT OR REPLACE overwrites a row that already has that NO.
+                    // sees. INSERT OR REPLACE overwrites a row that already has that year, month, day and hour.
                     // It starts with this span, capped as in an update.
                     wear_time = Math.min((int)(WearTime), 3600);
                     vibration = Math.min((int)(countVibration), 7200);
@@ -2021,7 +2037,7 @@ public class GARBELIAActivity extends AppCompatActivity{
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-                                getApplicationContext().startActivity(intent);
+                                startActivity(intent);
                             }
                         })
                         .setCancelable(false)

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -143,6 +146,45 @@ public class MainScreenTest {
     }
 
     @Test
+    public void loginPushKeepsARunningCounter() throws Exception {
+        // The step counter was left counting (background service): the login reply keeps it on.
+        TestSupport.freshProcess();
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        app.getSharedPreferences(Constants.PEDOMETER_PREF_NAME, 0).edit()
+                .putBoolean(Constants.PEDOMETER_PREF_COUNTER_ENABLED, true).commit();
+        Phone phone = new Phone();
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        signIn(app, false);
+        PropertyManager.getInstance().set_first_login(true);
+        PropertyManager.getInstance().set_garbelia_start(false);
+
+        phone.open(new Intent(app, GARBELIAActivity.class));
+        phone.waitUntil(() -> !PropertyManager.getInstance().get_first_login(), 5000);
+        phone.settle(2000);
+        assertTrue(app.getSharedPreferences(Constants.PEDOMETER_PREF_NAME, 0)
+                .getBoolean(Constants.PEDOMETER_PREF_COUNTER_ENABLED, false));
+    }
+
+    @Test
+    public void deniedPermissionOpensTheSettingsPage() throws Exception {
+        TestSupport.freshProcess();
+        Phone phone = new Phone();
+        PropertyManager.getInstance().set_user_id("u1");
+        PropertyManager.getInstance().set_garbelia_start(true);
+
+        GARBELIAActivity main = (GARBELIAActivity) phone.open(new Intent(app, GARBELIAActivity.class));
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        phone.settle(100);
+        List<String> opened = new ArrayList<>();
+        for (Intent intent : phone.externalIntents()) {
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction())) opened.add(intent.getDataString());
+        }
+        assertEquals(Collections.singletonList("package:" + app.getPackageName()), opened);
+    }
+
+    @Test
     public void locationFix() throws Exception {
         TestSupport.freshProcess();
         Phone phone = new Phone();
@@ -159,6 +201,27 @@ public class MainScreenTest {
         phone.settle(200);
         assertEquals("126.978", InformationManager.getInstance().get_info_longitude());
         assertEquals("37.5665", InformationManager.getInstance().get_info_latitude());
+    }
+
+    @Test
+    public void locationAfterPauseAndResume() throws Exception {
+        // Start flag off: the screen is paused (another screen over it) and resumed; one location
+        // listener stays.
+        TestSupport.freshProcess();
+        Phone phone = new Phone();
+        signIn(app, false);
+        PropertyManager.getInstance().set_garbelia_start(false);
+        LocationManager location = app.getSystemService(LocationManager.class);
+
+        GARBELIAActivity main = (GARBELIAActivity) phone.open(new Intent(app, GARBELIAActivity.class));
+        int listeners = shadowOf(location).getLocationUpdateListeners().size();
+        assertTrue(listeners > 0);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        phone.settle(300);
+        main.findViewById(R.id.layoutProfileSetting).performClick();
+        phone.waitFor(ProfileSettingActivity.class, 5000).finish();
+        phone.waitUntil(() -> phone.top() == main, 5000);
+        assertEquals(listeners, shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -134,6 +134,31 @@ public class WearableTest {
     }
 
     @Test
+    public void lowMemoryKeepsTheLink() throws Exception {
+        GARBELIAActivity main = openLinked("P", "H");
+        main.onLowMemory();
+        phone.settle(200);
+        assertTrue(wearable.isLinked());
+        assertEquals("P", alerts(() -> wearable.sendTilt(0, 0)));
+        assertEquals(main.getString(R.string.home_bluetooth_linked_sentence),
+                ((TextView) main.findViewById(R.id.textBluetooth)).getText().toString());
+    }
+
+    @Test
+    public void batteryTimerEndsWithTheScreen() throws Exception {
+        long before = batteryTimers();
+        GARBELIAActivity main = openLinked("P", "H");
+        assertEquals(before + 1, batteryTimers());
+        main.finish();
+        phone.waitUntil(() -> batteryTimers() <= before, 5000);
+    }
+
+    private static long batteryTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && "batteryTimer".equals(t.getName())).count();
+    }
+
+    @Test
     public void packetParsing() throws Exception {
         openLinked("P", "H");
         // Each prefix to its own reading ("S/", the serial, is read in registration).
