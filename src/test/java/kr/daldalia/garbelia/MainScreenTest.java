@@ -204,9 +204,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void locationAfterPauseAndResume() throws Exception {
-        // Start flag off: the screen is paused (another screen over it) and resumed; one location
-        // listener stays.
+    public void stopAndResume() throws Exception {
+        // Start flag off: the screen is stopped (another screen over it) and resumed; one location
+        // listener stays, and the home refresh timer (the only unnamed Timer thread unlinked) runs again.
         TestSupport.freshProcess();
         Phone phone = new Phone();
         signIn(app, false);
@@ -216,12 +216,20 @@ public class MainScreenTest {
         GARBELIAActivity main = (GARBELIAActivity) phone.open(new Intent(app, GARBELIAActivity.class));
         int listeners = shadowOf(location).getLocationUpdateListeners().size();
         assertTrue(listeners > 0);
+        long timers = refreshTimers();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         phone.settle(300);
         main.findViewById(R.id.layoutProfileSetting).performClick();
         phone.waitFor(ProfileSettingActivity.class, 5000).finish();
         phone.waitUntil(() -> phone.top() == main, 5000);
         assertEquals(listeners, shadowOf(location).getLocationUpdateListeners().size());
+        Thread.sleep(200);     // a cancelled Timer's thread ends on its own
+        assertEquals(timers, refreshTimers());
+    }
+
+    private static long refreshTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 
     @Test
