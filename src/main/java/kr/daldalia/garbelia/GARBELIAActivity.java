@@ -446,7 +446,8 @@ public class GARBELIAActivity extends AppCompatActivity{
     public synchronized void onLowMemory() {
         super.onLowMemory();
 
-        // Low memory alone does not end the screen; it is released when finishing, as in onDestroy().
+        // Low memory alone does not end the screen; it is released only when finishing, as in
+        // onDestroy().
         if (!isFinishing()) return;
         mBleConnected = false;
         if (mBleService != null)
@@ -472,7 +473,8 @@ public class GARBELIAActivity extends AppCompatActivity{
         // Binds BleService on every resume, so initialize() runs again on each connection.
         doStartService();
         if(viewRefreshTimer == null){
-            // timerTask was scheduled on the cancelled timer, so the new timer runs it in a new task.
+            // timerTask was scheduled on the cancelled timer, so the new timer runs it in a new
+            // task.
             viewRefreshTimer = new Timer();
             viewRefreshTimer.schedule(new TimerTask() {
                 @Override
@@ -1856,7 +1858,8 @@ public class GARBELIAActivity extends AppCompatActivity{
             switch (nonData){
                 case "Insert":
                     // A new hour row takes NO one above the NO of the last row FindLastData()
-                    // sees. INSERT OR REPLACE overwrites a row that already has that year, month, day and hour.
+                    // sees. INSERT OR REPLACE overwrites a row that already has that year, month,
+                    // day and hour.
                     // It starts with this span, capped as in an update.
                     wear_time = Math.min((int)(WearTime), 3600);
                     vibration = Math.min((int)(countVibration), 7200);

@@ -396,8 +396,8 @@ public class GARBELIADataService extends Service {
     }
 
     /**
-     * Both step counters are set to the steps just written for this hour, so the next pass's
-     * t_Step starts from that value. The update time is this pass's timestamp.
+     * Both step counters are set to this pass's steps, which were just added to this hour's row,
+     * so the next pass's t_Step starts from that value. The update time is this pass's timestamp.
      */
     private void InitGARBELIAData() {
         PedometerManager.getInstance().set_pedometer_steps(cal_Step);
