@@ -124,6 +124,9 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
     @Override
     public synchronized void onLowMemory() {
         super.onLowMemory();
+        // Low memory alone does not end the screen; it is released only when finishing, as in
+        // onDestroy().
+        if (!isFinishing()) return;
         if (mBleService != null)
             finalizeActivity();
     }

@@ -189,6 +189,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
+                status_call_server = "Ready";
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_server_error))) {
                 Log.d(TAG, "json data : " + "GCP server_error...");
@@ -207,6 +208,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
+                status_call_server = "Ready";
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_false)) && jsonData.contains(getString(R.string.garbelia_do_not_receive))) {
                 Log.d(TAG, "json data : " + "do not receive parameter");
@@ -225,6 +227,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
+                status_call_server = "Ready";
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_error))) {
                 Log.d(TAG, "json data : " + "Error");
@@ -243,6 +246,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
+                status_call_server = "Ready";
                 return;
             }
 
@@ -308,6 +312,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
             } else if (is_success.equals(getString(R.string.garbelia_false))) {
+                status_call_server = "Ready";
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -384,6 +389,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
+                status_call_server = "Ready";
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_server_error))) {
                 Log.d(TAG, "json data : " + "GCP server_error...");
@@ -402,6 +408,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
+                status_call_server = "Ready";
                 return;
             } else if (jsonData.contains(getString(R.string.garbelia_false)) && jsonData.contains(getString(R.string.garbelia_do_not_receive))) {
                 Log.d(TAG, "json data : " + "do not receive parameter");

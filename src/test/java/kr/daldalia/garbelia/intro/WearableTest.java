@@ -2,6 +2,7 @@ package kr.daldalia.garbelia.intro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,14 +150,17 @@ public class WearableTest {
         }
     }
 
-    /** A packet shorter than its prefix, handed to the add-device screen, is dropped. */
+    /** A packet shorter than its prefix, handed to the add-device screen, is dropped; low memory keeps the screen's views. */
     @Test
-    public void registrationShortPacket() throws Exception {
+    public void registrationShortPacketAndLowMemory() throws Exception {
         MyGARBELIAAddDeviceActivity add = (MyGARBELIAAddDeviceActivity) phone.open(new Intent(app, MyGARBELIAAddDeviceActivity.class));
         phone.waitFor(DeviceListActivity.class, 5000);
         add.new ActivityHandler().obtainMessage(201, new byte[]{'S'}).sendToTarget();
         phone.settle(200);
         assertTrue(!add.isFinishing());
+
+        add.onLowMemory();
+        assertNotNull(add.findViewById(R.id.imageDeviceSearching));
     }
 
     @Test

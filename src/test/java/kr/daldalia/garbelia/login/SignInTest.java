@@ -233,18 +233,20 @@ public class SignInTest {
         System.setProperty("kakao.user.id", TestSupport.uniqueId());
         System.setProperty("kakao.user.email", "trouble@example.com");
         Phone phone = new Phone();
+        Activity login;     // each retry is a tap on the same screen
         try (AutoCloseable down = TestSupport.serverReplies("/api/auth/login", 404, "garbelia_page_not_found")) {
-            phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+            login = phone.open(new Intent(app, LoginActivity.class));
+            login.findViewById(R.id.kakaoButton).performClick();
             phone.waitUntil(() -> ShadowToast.showedToast("GARBELIA service is down.(GCP)"), 20000);
         }
         try (AutoCloseable starting = TestSupport.serverReplies("/api/medical/get_information", 500, "garbelia_server_error")) {
             Session.getCurrentSession().close();
-            phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+            login.findViewById(R.id.kakaoButton).performClick();
             phone.waitUntil(() -> ShadowToast.showedToast("GARBELIA service is running.(GCP)"), 20000);
         }
         try (AutoCloseable lost = TestSupport.serverReplies("/api/medical/get_information", 0, null)) {
             Session.getCurrentSession().close();
-            phone.open(new Intent(app, LoginActivity.class)).findViewById(R.id.kakaoButton).performClick();
+            login.findViewById(R.id.kakaoButton).performClick();
             phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         }
         AlertDialog lost = (AlertDialog) ShadowDialog.getLatestDialog();
