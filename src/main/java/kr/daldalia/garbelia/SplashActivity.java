@@ -40,7 +40,8 @@ import okhttp3.Response;
 
 public class SplashActivity extends BaseActivity {
 
-    String fcm_Token, access_Token;
+    // Empty, not null, until a token is had: the profile form takes no null value.
+    String fcm_Token = "", access_Token = "";
     String status_call_server = "Ready"; // 서버 중복 접근 불가...
     String get_user_id, get_target_login;
     AlertDialog alert;
