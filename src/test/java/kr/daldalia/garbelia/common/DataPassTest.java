@@ -181,14 +181,20 @@ public class DataPassTest {
         return ((TextView) tab.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void jobRunMakesAPass() throws Exception {
+    /** A man's profile (1800 kcal a day, 100 kcal a mile) and 1000 steps today, then one run of the data job. */
+    private Phone firstPassOf1000Steps() {
         MedicalManager.getInstance().set_medical_basic_calorie("1800");    // 75000 an hour
         MedicalManager.getInstance().set_medical_gender("M");
         PedometerManager.getInstance().set_pedometer_calorie_per_mile(100);
         stepsToday(1000);
         Phone phone = new Phone();
         runDataJob(phone);
+        return phone;
+    }
+
+    @Test
+    public void jobRunMakesAPass() throws Exception {
+        Phone phone = firstPassOf1000Steps();
 
         // 12:30 writes slot '13': 1000 steps x 0.659 m, round(659 x 100 x 0.0006213) = 41.
         String[] today = date(0);
@@ -206,12 +212,7 @@ public class DataPassTest {
 
     @Test
     public void secondPassInAnHourAddsItsSteps() throws Exception {
-        MedicalManager.getInstance().set_medical_basic_calorie("1800");    // 75000 an hour
-        MedicalManager.getInstance().set_medical_gender("M");
-        PedometerManager.getInstance().set_pedometer_calorie_per_mile(100);
-        stepsToday(1000);
-        Phone phone = new Phone();
-        runDataJob(phone);
+        Phone phone = firstPassOf1000Steps();
         // 200 more steps by the next pass in the same hour: slot '13' holds all 1200.
         stepsToday(1200);
         app.startService(new Intent(app, GARBELIADataService.class));    // the job's next run

@@ -71,16 +71,7 @@ public class WearableTest {
     @Test
     public void registration() throws Exception {
         wearable.advertise();
-        String user = "wearable" + TestSupport.uniqueId();
-        FormBody.Builder form = new FormBody.Builder();
-        for (String f : new String[]{"user_name", "user_email", "user_profile_image_url", "user_thumbnail_image_url",
-                "user_gender", "user_birthday", "user_phone_number", "user_age_range", "access_Token", "fcm_Token"}) {
-            form.add(f, "x");
-        }
-        form.add("user_id", user).add("target_login", "kakao");
-        new OkHttpClient().newCall(new Request.Builder().url("http://localhost:80/api/auth/login")
-                .post(form.build()).build()).execute().close();
-        PropertyManager.getInstance().set_user_id(user);
+        signUp();
         PropertyManager.getInstance().set_first_login(true);
 
         phone.open(new Intent(app, MyGARBELIAActivity.class)).findViewById(R.id.imageDeviceAdd).performClick();
@@ -116,9 +107,8 @@ public class WearableTest {
         assertEquals(second.getName(), BluetoothManager.getInstance().get_user_bluetooth_name());
     }
 
-    /** The found-device screen opened again on a registered serial, then the server refusing or down. */
-    @Test
-    public void registrationReplies() throws Exception {
+    /** A Kakao user signed up on the server and signed in on the phone; returns the user id. */
+    private static String signUp() throws Exception {
         String user = "wearable" + TestSupport.uniqueId();
         FormBody.Builder form = new FormBody.Builder();
         for (String f : new String[]{"user_name", "user_email", "user_profile_image_url", "user_thumbnail_image_url",
@@ -129,6 +119,13 @@ public class WearableTest {
         new OkHttpClient().newCall(new Request.Builder().url("http://localhost:80/api/auth/login")
                 .post(form.build()).build()).execute().close();
         PropertyManager.getInstance().set_user_id(user);
+        return user;
+    }
+
+    /** The found-device screen opened again on a registered serial, then the server refusing or down. */
+    @Test
+    public void registrationReplies() throws Exception {
+        String user = signUp();
         BluetoothManager device = BluetoothManager.getInstance();
         device.set_user_id(user);
         device.set_user_bluetooth_name(wearable.getName());
