@@ -1369,21 +1369,21 @@ public class GARBELIAActivity extends AppCompatActivity{
                     // Serial is bytes 2 to 5 as eight upper-case hex digits in wire order, so 12
                     // AB 00 01 becomes "12AB0001".
                     StringBuilder sbSetSerial = new StringBuilder(buffer.length);
-                    int n10 = 0;
-                    for (byte b5 : buffer) {
-                        if (n10 == 2) {
-                            sbSetSerial.append(String.format("%02X", b5));
+                    int serialIndex = 0;
+                    for (byte b : buffer) {
+                        if (serialIndex == 2) {
+                            sbSetSerial.append(String.format("%02X", b));
                         }
-                        if (n10 == 3) {
-                            sbSetSerial.append(String.format("%02X", b5));
+                        if (serialIndex == 3) {
+                            sbSetSerial.append(String.format("%02X", b));
                         }
-                        if (n10 == 4) {
-                            sbSetSerial.append(String.format("%02X", b5));
+                        if (serialIndex == 4) {
+                            sbSetSerial.append(String.format("%02X", b));
                         }
-                        if (n10 == 5) {
-                            sbSetSerial.append(String.format("%02X", b5));
+                        if (serialIndex == 5) {
+                            sbSetSerial.append(String.format("%02X", b));
                         }
-                        n10++;
+                        serialIndex++;
                     }
                     // Serial Number 저장 하기
                     BluetoothManager.getInstance().set_user_device_serial(sbSetSerial.toString());
@@ -1396,22 +1396,21 @@ public class GARBELIAActivity extends AppCompatActivity{
 
                     String pitch = "";
                     String roll = "";
-                    byte[] bytes;
-                    int n11 = 0;
-                    for (byte b6 : bytes = buffer) {
-                        if (n11 == 2) {
-                            macro5 = String.format("%02X", b6);
+                    int angleIndex = 0;
+                    for (byte b : buffer) {
+                        if (angleIndex == 2) {
+                            macro5 = String.format("%02X", b);
                         }
-                        if (n11 == 3) {
-                            macro6 = String.format("%02X", b6);
+                        if (angleIndex == 3) {
+                            macro6 = String.format("%02X", b);
                         }
-                        if (n11 == 4) {
-                            macro7 = String.format("%02X", b6);
+                        if (angleIndex == 4) {
+                            macro7 = String.format("%02X", b);
                         }
-                        if (n11 == 5) {
-                            macro8 = String.format("%02X", b6);
+                        if (angleIndex == 5) {
+                            macro8 = String.format("%02X", b);
                         }
-                        n11++;
+                        angleIndex++;
                     }
 
                     // Each angle is a 16-bit little-endian signed value: the byte at the higher
@@ -1441,22 +1440,21 @@ public class GARBELIAActivity extends AppCompatActivity{
                     String macro4 = "";
 
                     String loadCell = "";
-                    byte[] bytes4;
-                    int n = 0;
-                    for (byte b : bytes4 = buffer) {
-                        if (n == 2) {
+                    int loadCellIndex = 0;
+                    for (byte b : buffer) {
+                        if (loadCellIndex == 2) {
                             macro1 = String.format("%02X", b);
                         }
-                        if (n == 3) {
+                        if (loadCellIndex == 3) {
                             macro2 = String.format("%02X", b);
                         }
-                        if (n == 4) {
+                        if (loadCellIndex == 4) {
                             macro3 = String.format("%02X", b);
                         }
-                        if (n == 5) {
+                        if (loadCellIndex == 5) {
                             macro4 = String.format("%02X", b);
                         }
-                        n++;
+                        loadCellIndex++;
                     }
 
                     // The load is a 32-bit little-endian signed value from bytes 2 to 5: E8 03 00
