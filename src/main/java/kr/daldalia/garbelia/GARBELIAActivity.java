@@ -802,7 +802,7 @@ public class GARBELIAActivity extends AppCompatActivity{
         // A manager is created only when none is kept; disableLocationService() drops the reference.
         if (mMapLocationManager != null) return;
         mMapLocationManager = new NMapLocationManager(this);
-        mMapLocationManager.setOnLocationChangeListener(onLocationUnavailableArea);
+        mMapLocationManager.setOnLocationChangeListener(onLocationChangeListener);
         mMapLocationManager.enableMyLocation(true);
     }
 
@@ -812,7 +812,7 @@ public class GARBELIAActivity extends AppCompatActivity{
         mMapLocationManager = null;
     }
 
-    private final NMapLocationManager.OnLocationChangeListener onLocationUnavailableArea =
+    private final NMapLocationManager.OnLocationChangeListener onLocationChangeListener =
             new NMapLocationManager.OnLocationChangeListener() {
                 @Override
                 public boolean onLocationChanged(NMapLocationManager manager, NGeoPoint point) {
