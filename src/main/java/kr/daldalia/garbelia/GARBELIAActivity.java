@@ -467,7 +467,7 @@ public class GARBELIAActivity extends AppCompatActivity{
             // location service on grant.
             enableLocationService();
         } else {
-            ActivityCompat.requestPermissions(this, Constants.LOCATION_PERMS, 2020);
+            ActivityCompat.requestPermissions(this, Constants.LOCATION_PERMS, Constants.LOCATION_REQUEST);
         }
 
         // Binds BleService on every resume, so initialize() runs again on each connection.
@@ -1992,7 +1992,7 @@ public class GARBELIAActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2020 is the location request from onResume(); 1 is the list from checkVerify().
-        if (requestCode == 2020) {
+        if (requestCode == Constants.LOCATION_REQUEST) {
             if (canAccessLocation()) {
                 enableLocationService();
             } else {
