@@ -675,9 +675,9 @@ public class GARBELIAActivity extends AppCompatActivity{
                 PedometerManager.getInstance().set_pedometer_steps((int) value);
                 // Stride factor 0.659 is used for gender "M" and 0.606 for every other value.
                 if(MedicalManager.getInstance().get_medical_gender().equals("M")){
-                    PedometerManager.getInstance().set_pedometer_distance((int) DistanceCalculator.getDistance(value, 0.659f));
+                    PedometerManager.getInstance().set_pedometer_distance((int) DistanceCalculator.getDistance(value, Constants.STEP_MALE));
                 }else{
-                    PedometerManager.getInstance().set_pedometer_distance((int) DistanceCalculator.getDistance(value, 0.606f));
+                    PedometerManager.getInstance().set_pedometer_distance((int) DistanceCalculator.getDistance(value, Constants.STEP_FEMALE));
                 }
 
                 mStepLastUpdate = Calendar.getInstance()
@@ -788,9 +788,9 @@ public class GARBELIAActivity extends AppCompatActivity{
 
             PedometerManager.getInstance().set_pedometer_steps((int)steps );
             if(MedicalManager.getInstance().get_medical_gender().equals("M")){
-                PedometerManager.getInstance().set_pedometer_distance((int)DistanceCalculator.getDistance(steps, 0.659f));
+                PedometerManager.getInstance().set_pedometer_distance((int)DistanceCalculator.getDistance(steps, Constants.STEP_MALE));
             }else{
-                PedometerManager.getInstance().set_pedometer_distance((int)DistanceCalculator.getDistance(steps, 0.606f));
+                PedometerManager.getInstance().set_pedometer_distance((int)DistanceCalculator.getDistance(steps, Constants.STEP_FEMALE));
             }
         }
 
