@@ -293,7 +293,7 @@ public class GARBELIAActivity extends AppCompatActivity{
                 tabLayout.getTabAt(nowSelection).select();
                 tabLayout.getTabAt(nowSelection).setIcon(tabIcons_on[nowSelection]);
             }
-        }, 100);
+        }, Constants.tablayout_delay_time);
 
         // GARBELIA Bluetooth 연결
         layoutBluetooth = findViewById(R.id.layoutBluetooth);
@@ -860,7 +860,7 @@ public class GARBELIAActivity extends AppCompatActivity{
                     dlg.dismiss();
                     updateCounterStatus(isStart);
                 }
-            }, 2000);
+            }, Constants.progress_delay_time);
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
         }
