@@ -778,7 +778,7 @@ public class GARBELIAActivity extends AppCompatActivity{
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.KOREA);
         String today = dateFormat.format(startDate);
 
-        SharedPreferences mPref = getSharedPreferences("DAILY_STEPS", 0);
+        SharedPreferences mPref = getSharedPreferences("DAILY_STEPS", MODE_PRIVATE);
         String currentDate = mPref.getString( "RECORD_DATE","");
         // Stored steps count only when RECORD_DATE equals today in yyyy-MM-dd. On any other day
         // the manager values are left unchanged.
