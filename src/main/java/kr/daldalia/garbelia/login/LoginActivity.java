@@ -71,6 +71,7 @@ import java.util.Locale;
 
 import kr.daldalia.garbelia.BaseActivity;
 import kr.daldalia.garbelia.R;
+import kr.daldalia.garbelia.common.constant.Constants;
 import kr.daldalia.garbelia.common.data.jsondata.login.LoginRequest;
 import kr.daldalia.garbelia.common.data.jsondata.medical.MedicalRequest;
 import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
@@ -1023,19 +1024,19 @@ public class LoginActivity extends BaseActivity {
             // age check (현재 년 받아옴)
             int age = new GregorianCalendar(Locale.KOREA).get(Calendar.YEAR) - Integer.valueOf(birth);
 
-            if (age >= 10 && age <= 90) {
+            if (age >= Constants.birth_min_diff && age <= Constants.birth_max_diff) {
                 return isCheck;
             }
 
             // height check
             int heightValue = Integer.valueOf(height);
-            if (heightValue >= 120 && heightValue <= 210) {
+            if (heightValue >= Constants.height_min_value && heightValue <= Constants.height_max_value) {
                 return isCheck;
             }
 
             // weight check
             int weightValue = Integer.valueOf(weight);
-            if (weightValue >= 30 && weightValue <= 120) {
+            if (weightValue >= Constants.weight_min_value && weightValue <= Constants.weight_max_value) {
                 return isCheck;
             }
         }
@@ -1249,7 +1250,7 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == 1) {
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // 거부된 권한이 있으면 종료 또는 권한 설정을 안내한다.
                         new AlertDialog.Builder(this)
                                 .setTitle("알림")
