@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import kr.daldalia.garbelia.common.constant.Constants;
 import kr.daldalia.garbelia.common.data.jsondata.medical.MedicalRequest;
 import kr.daldalia.garbelia.common.data.jsondata.profile.ProfileRequest;
 import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
@@ -579,21 +580,21 @@ public class SplashActivity extends BaseActivity {
 
         // 나이...
         int user_age = (calendar.get(Calendar.YEAR) - Integer.valueOf(birth));
-        if( (user_age < 10) || (user_age > 90) )
+        if( (user_age < Constants.birth_min_diff) || (user_age > Constants.birth_max_diff) )
         {
             return true;
         }
 
         // 키...
         int user_height = Integer.valueOf(height);
-        if( (user_height < 120) || (user_height > 210) )
+        if( (user_height < Constants.height_min_value) || (user_height > Constants.height_max_value) )
         {
             return true;
         }
 
         // 체중...
         int user_weight = Integer.valueOf(weight);
-        if( (user_weight < 30) || (user_weight > 120) )
+        if( (user_weight < Constants.weight_min_value) || (user_weight > Constants.weight_max_value) )
         {
             return true;
         }
@@ -646,7 +647,7 @@ public class SplashActivity extends BaseActivity {
 
         Log.d(TAG, "Basic Calorie : " + b_c + " kcal");
 
-        day_calorie = check_day_calorie(1.5);
+        day_calorie = check_day_calorie(Constants.activity_default);
         long d_c = Math.round(day_calorie);
 
         if(d_c < 0) { d_c = 0; } // 활동치 1.5 기본값으로 사용자 필요 활동량을 계산함...
@@ -667,15 +668,15 @@ public class SplashActivity extends BaseActivity {
     // 1. 표준 체중(정상 체중)...(BMI 지수 * 키(m) * 키(m))
     private double check_standard_weight( String gender )
     {
-        double bmi = 21; // default...
+        double bmi = Constants.height_constant_female; // default...
 
         if( gender.equals("M") ) // 1. 남성의 경우 = 22...
         {
-            bmi = 22;
+            bmi = Constants.height_constant_male;
         }
         else // 2. 여성의 경우 = 21...
         {
-            bmi = 21;
+            bmi = Constants.height_constant_female;
         }
 
         if(m_height.equals(""))
@@ -700,7 +701,7 @@ public class SplashActivity extends BaseActivity {
         double present_weight = Double.valueOf(m_weight);
         double s_w = standard_weight;
 
-        return  ( s_w + ( present_weight - s_w ) * 0.25 ); // 가중치가 높으면 현재 체중에 가까워짐...
+        return  ( s_w + ( present_weight - s_w ) * Constants.adjustment_weight_coefficient ); // 가중치가 높으면 현재 체중에 가까워짐...
     }
 
     // 2. 비만도...(현재 체중 / 표준 체중) * 100
@@ -745,17 +746,17 @@ public class SplashActivity extends BaseActivity {
 
         if( gender.equals("M") )
         {
-            default_1 = 664.0;
-            default_2 = 13.7;
-            default_3 = 5.0;
-            default_4 = 6.8;
+            default_1 = Constants.basic_calorie_male;
+            default_2 = Constants.weight_coefficient_male;
+            default_3 = Constants.height_coefficient_male;
+            default_4 = Constants.age_coefficient_male;
         }
         else // Female...
         {
-            default_1 = 655.0;
-            default_2 = 9.6;
-            default_3 = 1.8;
-            default_4 = 4.7;
+            default_1 = Constants.basic_calorie_female;
+            default_2 = Constants.weight_coefficient_female;
+            default_3 = Constants.height_coefficient_female;
+            default_4 = Constants.age_coefficient_female;
         }
 
         if(m_height.equals(""))
@@ -784,29 +785,29 @@ public class SplashActivity extends BaseActivity {
         double real_active_value = active_value;
 
 
-        if( Double.compare(active_value, 1.2) == 0 )
+        if( Double.compare(active_value, Constants.activity_coefficient_1_20) == 0 )
         {
-            real_active_value = 1.2;    // Low
+            real_active_value = Constants.activity_coefficient_1_20;    // Low
         }
-        else if( Double.compare(active_value, 1.3) == 0 )
+        else if( Double.compare(active_value, Constants.activity_coefficient_1_30) == 0 )
         {
-            real_active_value = 1.3;    // Lightly Active
+            real_active_value = Constants.activity_coefficient_1_30;    // Lightly Active
         }
-        else if( Double.compare(active_value, 1.5) == 0 )
+        else if( Double.compare(active_value, Constants.activity_coefficient_1_50) == 0 )
         {
-            real_active_value = 1.5;    // Moderately Active
+            real_active_value = Constants.activity_coefficient_1_50;    // Moderately Active
         }
-        else if( Double.compare(active_value, 1.75) == 0 )
+        else if( Double.compare(active_value, Constants.activity_coefficient_1_75) == 0 )
         {
-            real_active_value = 1.75;   // Very Active
+            real_active_value = Constants.activity_coefficient_1_75;   // Very Active
         }
-        else if( Double.compare(active_value, 2.0) == 0 )
+        else if( Double.compare(active_value, Constants.activity_coefficient_2_00) == 0 )
         {
-            real_active_value = 2.0;    // Extremely Active
+            real_active_value = Constants.activity_coefficient_2_00;    // Extremely Active
         }
         else
         {
-            real_active_value = 1.5;
+            real_active_value = Constants.activity_default;
         }
 
         return ( basic_calorie * real_active_value );
@@ -818,8 +819,8 @@ public class SplashActivity extends BaseActivity {
     {
         double real_weight = Double.valueOf(m_weight);
 
-        double smart_formula3 = 0.2678 * real_weight + 3.7103;
-        double smart_formula4 = 60 * real_weight * 0.0006213 * 0.0359 * 2 * real_weight;
+        double smart_formula3 = Constants.distance_fraction * real_weight + Constants.distance_torque;
+        double smart_formula4 = Constants.distance_minute_to_second * real_weight * Constants.distance_mile_to_meter * Constants.distance_inch_to_millimeter * Constants.distance_square * real_weight;
 
         return ( smart_formula3 + smart_formula4 );
     }
