@@ -739,24 +739,24 @@ public class SplashActivity extends BaseActivity {
     // 4. 기초 대사량(남성: 664 + (13.7 * 보정 체중) + (5.0 * 신장) - (6.8 * 나이) / 여성: 655 + (9.6 * 보정 체중) + (1.8 * 신장) - (4.7 * 나이))
     private double check_basic_calorie( String gender )
     {
-        double default_1;
-        double default_2;
-        double default_3;
-        double default_4;
+        double base_calorie;
+        double weight_coefficient;
+        double height_coefficient;
+        double age_coefficient;
 
         if( gender.equals("M") )
         {
-            default_1 = Constants.basic_calorie_male;
-            default_2 = Constants.weight_coefficient_male;
-            default_3 = Constants.height_coefficient_male;
-            default_4 = Constants.age_coefficient_male;
+            base_calorie = Constants.basic_calorie_male;
+            weight_coefficient = Constants.weight_coefficient_male;
+            height_coefficient = Constants.height_coefficient_male;
+            age_coefficient = Constants.age_coefficient_male;
         }
         else // Female...
         {
-            default_1 = Constants.basic_calorie_female;
-            default_2 = Constants.weight_coefficient_female;
-            default_3 = Constants.height_coefficient_female;
-            default_4 = Constants.age_coefficient_female;
+            base_calorie = Constants.basic_calorie_female;
+            weight_coefficient = Constants.weight_coefficient_female;
+            height_coefficient = Constants.height_coefficient_female;
+            age_coefficient = Constants.age_coefficient_female;
         }
 
         if(m_height.equals(""))
@@ -776,7 +776,7 @@ public class SplashActivity extends BaseActivity {
         double target_birth = Double.valueOf(m_birth);
         double target_age = year - target_birth;
 
-        return (default_1 + (default_2 * adjustment_weight) + (default_3 * target_height) - (default_4 * target_age) );
+        return (base_calorie + (weight_coefficient * adjustment_weight) + (height_coefficient * target_height) - (age_coefficient * target_age) );
     }
 
     // 5. 추정 구칼로리...(기초대사량 * 활동치)
