@@ -730,9 +730,7 @@ public class LoginActivity extends BaseActivity {
 
         Log.d(TAG, "json control(Kakao old token) exists : " + (oldToken != null));
 
-        boolean isLogin = oldToken != null ? true : false;
-
-        return isLogin;
+        return oldToken != null;
     }
 
     private boolean isLogin_Facebook() {
@@ -740,9 +738,7 @@ public class LoginActivity extends BaseActivity {
 
         Log.d(TAG, "json control(Facebook old token) : " + oldToken);
 
-        boolean isLogin = oldToken != null ? true : false;
-
-        return isLogin;
+        return oldToken != null;
     }
 
     // 서버 요청
@@ -1189,8 +1185,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             // 세션 오픈 시 access_token 받아오기
-            String oldToken = Session.getCurrentSession().getTokenInfo().getAccessToken();
-            access_Token = oldToken;
+            access_Token = Session.getCurrentSession().getTokenInfo().getAccessToken();
             PropertyManager.getInstance().set_user_access_token(access_Token);
             Log.d(TAG, "json control(Kakao new token) received : " + (access_Token != null));
 
