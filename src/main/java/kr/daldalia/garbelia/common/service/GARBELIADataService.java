@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import kr.daldalia.garbelia.R;
+import kr.daldalia.garbelia.common.constant.Constants;
 import kr.daldalia.garbelia.common.database.dayDataDBHelper;
 import kr.daldalia.garbelia.common.database.hourDataDBHelper;
 import kr.daldalia.garbelia.common.database.monthDataDBHelper;
@@ -325,9 +326,9 @@ public class GARBELIADataService extends Service {
             p_Calorie = 0;
         }else{
             if ( MedicalManager.getInstance().get_medical_gender().equals("M") ) {
-                cal_Distance = (int) DistanceCalculator.getDistance(cal_Step, 0.659f);
+                cal_Distance = (int) DistanceCalculator.getDistance(cal_Step, Constants.STEP_MALE);
             } else {
-                cal_Distance = (int) DistanceCalculator.getDistance(cal_Step, 0.606f);
+                cal_Distance = (int) DistanceCalculator.getDistance(cal_Step, Constants.STEP_FEMALE);
             }
             // Example: a distance of 300 with a per-mile rate of 100 gives 300 × 100 × 0.0006213 =
             // 18.639, which rounds to 19.
