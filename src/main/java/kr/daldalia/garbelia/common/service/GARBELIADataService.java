@@ -332,7 +332,7 @@ public class GARBELIADataService extends Service {
             }
             // Example: a distance of 300 with a per-mile rate of 100 gives 300 × 100 × 0.0006213 =
             // 18.639, which rounds to 19.
-            p_Calorie = (int) Math.round((cal_Distance * p_CalPerMile) * 0.0006213);
+            p_Calorie = (int) Math.round((cal_Distance * p_CalPerMile) * Constants.distance_mile_to_meter);
         }
 
         // The stored step count is consumed here. STEPS is reset to 0 and RECORD_DATE set to today
