@@ -204,7 +204,7 @@ public class StartFragment extends Fragment {
 
     private void initDays() {
 
-        long feather_days = 0;
+        long diffDays = 0;
         String join_time = PropertyManager.getInstance().get_user_join_time();
         String join_nick = PropertyManager.getInstance().get_user_name();
         String join_image = PropertyManager.getInstance().get_user_thumbnail_image_url();
@@ -228,19 +228,19 @@ public class StartFragment extends Fragment {
         }
 
         try {
-            Date format1 = simpleDateFormat.parse(today_date);
-            Date format2 = simpleDateFormat.parse(set_date);
+            Date today = simpleDateFormat.parse(today_date);
+            Date setDay = simpleDateFormat.parse(set_date);
             // The difference in milliseconds is divided by 86,400,000 (one day) and rounded, so a
             // day made 23 or 25 hours long by daylight saving still counts as one. Joining
             // yesterday gives 1, which is shown as day 2. If parsing fails, the count stays 0 and
             // day 1 is shown.
-            feather_days = Math.round((format1.getTime() - format2.getTime()) / (60 * 60 * 24 * 1000.0));
+            diffDays = Math.round((today.getTime() - setDay.getTime()) / (60 * 60 * 24 * 1000.0));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Adds 1 so the join day itself counts as day 1.
-        textDays.setText(String.valueOf(feather_days + 1));
+        textDays.setText(String.valueOf(diffDays + 1));
         textNick.setText(join_nick);
         // Only URLs containing "https" are loaded. Anything else, including an empty string, shows
         // the default profile image.
