@@ -63,10 +63,10 @@ public class SetPickerDialogFragment extends DialogFragment {
             // selectable birth years: from 90 to 10 years before the current year
             Calendar nowCalendar = new GregorianCalendar(Locale.KOREA);
             int nowYear = nowCalendar.get(Calendar.YEAR);
-            int minusAge = 90;
-            int maxAge = 10;
-            minValue = nowYear - minusAge;
-            maxValue = nowYear - maxAge;
+            int maxAge = 90;
+            int minAge = 10;
+            minValue = nowYear - maxAge;
+            maxValue = nowYear - minAge;
 
             centerIndex = 50;
             title = "당신의 탄생연도를 선택해주세요.";
