@@ -64,7 +64,7 @@ public class SetPushMessageDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         builder = new AlertDialog.Builder(getActivity());
         inflater = getActivity().getLayoutInflater();
-        dialogView = (View) getActivity().getLayoutInflater().inflate(R.layout.settings_push_message, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.settings_push_message, null);
 
         builder.setView(dialogView);
 
