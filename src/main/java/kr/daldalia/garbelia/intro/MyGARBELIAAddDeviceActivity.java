@@ -82,9 +82,9 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
         setContentView(R.layout.layout_my_garbelia_add_device);
 
         ImageView imageDeviceSearching = (ImageView)findViewById(R.id.imageDeviceSearching);
-        GlideDrawableImageViewTarget imgViewTart = new GlideDrawableImageViewTarget(imageDeviceSearching);
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageDeviceSearching);
 
-        Glide.with(this).load(R.drawable.garbelia_searching).into(imgViewTart);
+        Glide.with(this).load(R.drawable.garbelia_searching).into(imageViewTarget);
 
 
         // Nothing Bluetooth-related happens in onCreate itself. The work waits for
@@ -431,9 +431,9 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
                         int nRotX = 0, nRotY = 0;
 
                         for (byte byteChar : data) {
-                            if(idx_foot_r == 2) nRotX = (int) byteChar;
+                            if(idx_foot_r == 2) nRotX = byteChar;
                             else if(idx_foot_r == 3) bRotX = byteChar;
-                            else if(idx_foot_r == 4) nRotY = (int) byteChar;
+                            else if(idx_foot_r == 4) nRotY = byteChar;
                             else if(idx_foot_r == 5) bRotY = byteChar;
                             idx_foot_r++;
                         }
