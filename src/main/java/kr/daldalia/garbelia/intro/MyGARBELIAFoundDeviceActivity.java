@@ -200,7 +200,7 @@ public class MyGARBELIAFoundDeviceActivity extends AppCompatActivity {
                 get_device_serial = BluetoothManager.getInstance().get_user_device_serial();
                 get_feedback_target = BluetoothManager.getInstance().get_user_feedback_target();
                 get_vibration_strength = BluetoothManager.getInstance().get_user_vibration_strength();
-                get_set_time = BluetoothManager.getInstance().get_user_set_time();;
+                get_set_time = BluetoothManager.getInstance().get_user_set_time();
 
                 // Navigation that depends on the fields runs on the UI thread. is_success must
                 // contain the garbelia_true string.
