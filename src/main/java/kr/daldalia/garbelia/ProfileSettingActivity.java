@@ -231,13 +231,12 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
             textGender.setText(getString(R.string.profile_gender_female));
 
         int today, age;
-        today = new GregorianCalendar(Locale.KOREA).get(new GregorianCalendar(
-                Locale.KOREA).YEAR);
+        today = new GregorianCalendar(Locale.KOREA).get(GregorianCalendar.YEAR);
         age = today - Integer.parseInt(user_birth);
         textAge.setText(String.valueOf(age));
 
-        textHeight.setText(String.valueOf(user_height));
-        textWeight.setText(String.valueOf(user_weight));
+        textHeight.setText(user_height);
+        textWeight.setText(user_weight);
     }
 
     private void goBack() {
