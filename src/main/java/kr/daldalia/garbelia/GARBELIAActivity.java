@@ -846,7 +846,7 @@ public class GARBELIAActivity extends AppCompatActivity{
     private void doStartPedometerService() {
         try {
             if ( PedometerManager.getInstance().get_pedometer_id().equals("No Sensor") || mService == null ) return;
-            PedometerAppSettings.setSettingsValue(1,true,0,null);
+            PedometerAppSettings.setSettingsValue(PedometerAppSettings.SETTINGS_BACKGROUND_SERVICE,true,0,null);
             // Starts the counter; one already running keeps counting.
             boolean isStart = true;
             mService.enableStepCounter(isStart);
@@ -1154,29 +1154,29 @@ public class GARBELIAActivity extends AppCompatActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Codes 1 to 3 all clear the connection flag.
-                case 1:
+                // The states before a link all clear the connection flag.
+                case BleManager.STATE_INITIALIZED:
                     mBleConnected = false;
                     break;
-                case 2:
+                case BleManager.STATE_LISTENING:
                     mBleConnected = false;
                     break;
-                case 3:
+                case BleManager.STATE_CONNECTING:
                     mBleConnected = false;
                     break;
-                // Code 100 asks the device for its serial; checkMessage() stores the "S/" reply.
-                case 100:
+                // A device with the UART service is asked for its serial; checkMessage() stores the "S/" reply.
+                case BleManager.MESSAGE_DEVICE_DOES_SUPPORT_UART:
                     sendCommand("GET/SERIAL");
                     mBleConnected = true;
                     break;
-                // Code 101 resets the run of 102 messages.
-                case 101:
+                // A command's return value resets the run of pending-command messages.
+                case BleManager.MESSAGE_CMD_RETURN_VALUE:
                     countValue = 0;
                     mBleConnected = true;
                     break;
-                case 102:
+                case BleManager.MESSAGE_CMD_PENDING:
                     countValue++;
-                    // countValue counts 102 messages since the last 101. The first ten keep the
+                    // countValue counts pending-command messages since the last return value. The first ten keep the
                     // flag set; the eleventh and later clear it.
                     if(countValue > 10){
                         mBleConnected = false;
@@ -1184,30 +1184,30 @@ public class GARBELIAActivity extends AppCompatActivity{
                         mBleConnected = true;
                     }
                     break;
-                // Code 200 carries the battery text shown by displayBluetoothState(). A null
+                // The battery message carries the battery text shown by displayBluetoothState(). A null
                 // payload changes nothing.
-                case 200:
+                case BleManager.MESSAGE_BATTERY:
                     if (msg.obj != null) {
                         mBleConnected = true;
                         batteryValue = msg.obj.toString();
                     }
                     break;
-                case 201:
+                case BleManager.MESSAGE_READ_SERIAL_DATA:
                     if (msg.obj != null) {
                         byte[] readBuf = (byte[]) msg.obj;
                         checkMessage(readBuf);
                     }
                     mBleConnected = true;
                     break;
-                // Code 202 parses data without setting the flag itself; only a recognised prefix
+                // Tilt data is parsed without setting the flag itself; only a recognised prefix
                 // in checkMessage() does.
-                case 202:
+                case BleManager.MESSAGE_READ_TILT_DATA:
                     if (msg.obj != null) {
                         byte[] readBuf = (byte[]) msg.obj;
                         checkMessage(readBuf);
                     }
                     break;
-                case 203:
+                case BleManager.MESSAGE_READ_LOADCELL_DATA:
                     if (msg.obj != null) {
                         byte[] readBuf = (byte[]) msg.obj;
                         checkMessage(readBuf);

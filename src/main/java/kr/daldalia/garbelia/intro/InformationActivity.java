@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import kr.daldalia.garbelia.GARBELIAActivity;
 import kr.daldalia.garbelia.R;
+import kr.daldalia.garbelia.common.constant.Constants;
 import kr.daldalia.garbelia.common.data.jsondata.medical.MedicalRequest;
 import kr.daldalia.garbelia.common.manager.datamanager.BluetoothManager;
 import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
@@ -444,17 +445,17 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
         GregorianCalendar calendar = new GregorianCalendar(Locale.KOREA);
         int curYear = calendar.get(Calendar.YEAR);
         int userAge = curYear - Integer.valueOf(birth);
-        if (userAge < 10 || userAge > 90) {
+        if (userAge < Constants.birth_min_diff || userAge > Constants.birth_max_diff) {
             return false;
         }
         
         int user_height = Integer.valueOf(height);
-        if (user_height < 120 || user_height > 210) {
+        if (user_height < Constants.height_min_value || user_height > Constants.height_max_value) {
             return false;
         }
         
         int user_weight = Integer.valueOf(weight);
-        if (user_weight < 30 || user_weight > 120) {
+        if (user_weight < Constants.weight_min_value || user_weight > Constants.weight_max_value) {
             return false;
         }
 

@@ -26,6 +26,7 @@ import java.util.TimerTask;
 
 import kr.daldalia.garbelia.R;
 import kr.daldalia.garbelia.common.manager.datamanager.BluetoothManager;
+import kr.daldalia.garbelia.intro.bluetooth.BleManager;
 import kr.daldalia.garbelia.intro.service.BleService;
 import kr.daldalia.garbelia.intro.utils.BleAppSettings;
 import kr.daldalia.garbelia.intro.utils.Logs;
@@ -272,29 +273,29 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
     public class ActivityHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // The msg.what codes come from BleService. Only 100 and 201–203 cause any action; the
-            // rest are only logged.
+            // The msg.what codes come from BleService. Only the UART message and the three data
+            // messages cause any action; the rest are only logged.
             switch (msg.what) {
-                case 1:
+                case BleManager.STATE_INITIALIZED:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_INITIALIZED");
                     break;
 
-                case 2:
+                case BleManager.STATE_LISTENING:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_LISTENING");
                     break;
 
-                case 3:
+                case BleManager.STATE_CONNECTING:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_CONNECTING");
                     break;
 
-                case 4:
+                case BleManager.STATE_CONNECTED:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_CONNECTED");
                     break;
-                case 10:
+                case BleManager.STATE_ERROR:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_ERROR");
                     break;
 
-                case 100:
+                case BleManager.MESSAGE_DEVICE_DOES_SUPPORT_UART:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_DEVICE_DOES_SUPPORT_UART");
                     // 시리얼 넘버 요청
                     new Handler().postDelayed(new Runnable() {
@@ -305,30 +306,30 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
                   
                     break;
 
-                case 99:
+                case BleManager.MESSAGE_DEVICE_DOES_NOT_SUPPORT_UART:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_DEVICE_DOES_NOT_SUPPORT_UART");
                     break;
 
-                case -50:
+                case BleManager.MESSAGE_CMD_ERROR_NOT_CONNECTED:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_CMD_ERROR_NOT_CONNECTED");
                     break;
 
-                case 101:
+                case BleManager.MESSAGE_CMD_RETURN_VALUE:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_BT_STATE_CMD_RETURN_VALUE");
                     int rtnValue = msg.arg2;
                     break;
 
-                case 201:
+                case BleManager.MESSAGE_READ_SERIAL_DATA:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_READ_SERIAL_DATA");
-                    // Codes 201–203 all go through checkMessage, and the packet prefix, not the
-                    // code, decides what happens.
+                    // The three data messages all go through checkMessage, and the packet prefix,
+                    // not the message, decides what happens.
                     if (msg.obj != null) {
                         final byte[] data = (byte[]) msg.obj;
                         checkMessage(data);
                     }
                     break;
 
-                case 202:
+                case BleManager.MESSAGE_READ_TILT_DATA:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_READ_TILT_DATA");
                     if (msg.obj != null) {
                         final byte[] data = (byte[]) msg.obj;
@@ -336,7 +337,7 @@ public class MyGARBELIAAddDeviceActivity extends AppCompatActivity {
                     }
                     break;
 
-                case 203:
+                case BleManager.MESSAGE_READ_LOADCELL_DATA:
                     Logs.d(TAG, "ActivityHandler - MESSAGE_READ_LOADCELL_DATA");
                     if (msg.obj != null) {
                         final byte[] data = (byte[]) msg.obj;

@@ -24,6 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import kr.daldalia.garbelia.R;
+import kr.daldalia.garbelia.common.constant.Constants;
 import kr.daldalia.garbelia.common.manager.datamanager.MedicalManager;
 import kr.daldalia.garbelia.intro.InformationActivity;
 
@@ -63,8 +64,8 @@ public class SetPickerDialogFragment extends DialogFragment {
             // selectable birth years: from 90 to 10 years before the current year
             Calendar nowCalendar = new GregorianCalendar(Locale.KOREA);
             int nowYear = nowCalendar.get(Calendar.YEAR);
-            int maxAge = 90;
-            int minAge = 10;
+            int maxAge = Constants.birth_max_diff;
+            int minAge = Constants.birth_min_diff;
             minValue = nowYear - maxAge;
             maxValue = nowYear - minAge;
 
@@ -73,8 +74,8 @@ public class SetPickerDialogFragment extends DialogFragment {
         } else if (adapterType.equals(case_height)) {
             // 120 to 210 gives 91 entries; index 40 starts at 160 and index 53 at 173. Any other
             // gender value leaves centerIndex at 0, so the wheel starts at minValue.
-            minValue = 120;
-            maxValue = 210;
+            minValue = Constants.height_min_value;
+            maxValue = Constants.height_max_value;
             if (gender.equals("F")) {
                 centerIndex = 40;
             } else if (gender.equals("M")) {
@@ -83,8 +84,8 @@ public class SetPickerDialogFragment extends DialogFragment {
             title = "당신의 키를 선택해주세요.";
         } else if (adapterType.equals(case_weight)) {
             // 30 to 120 gives 91 entries; index 27 starts at 57 and index 40 at 70.
-            minValue = 30;
-            maxValue = 120;
+            minValue = Constants.weight_min_value;
+            maxValue = Constants.weight_max_value;
             if (gender.equals("F")) {
                 centerIndex = 27;
             } else if (gender.equals("M")) {

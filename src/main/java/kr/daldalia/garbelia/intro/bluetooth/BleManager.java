@@ -32,22 +32,22 @@ public class BleManager {
 
     // States, sent as msg.what
     private static final int STATE_NONE = 0;
-    private static final int STATE_INITIALIZED = 1;
-    private static final int STATE_LISTENING = 2;        // set up, the last link has ended
+    public static final int STATE_INITIALIZED = 1;
+    public static final int STATE_LISTENING = 2;        // set up, the last link has ended
     public static final int STATE_CONNECTING = 3;
     public static final int STATE_CONNECTED = 4;
-    private static final int STATE_ERROR = 10;
+    public static final int STATE_ERROR = 10;
 
     // Messages
-    private static final int MESSAGE_CMD_ERROR_NOT_CONNECTED = -50;
-    private static final int MESSAGE_DEVICE_DOES_NOT_SUPPORT_UART = 99;
+    public static final int MESSAGE_CMD_ERROR_NOT_CONNECTED = -50;
+    public static final int MESSAGE_DEVICE_DOES_NOT_SUPPORT_UART = 99;
     public static final int MESSAGE_DEVICE_DOES_SUPPORT_UART = 100;
-    private static final int MESSAGE_CMD_RETURN_VALUE = 101;    // arg2: GATT status of the write
-    private static final int MESSAGE_CMD_PENDING = 102;         // a command waits for an earlier one
+    public static final int MESSAGE_CMD_RETURN_VALUE = 101;    // arg2: GATT status of the write
+    public static final int MESSAGE_CMD_PENDING = 102;         // a command waits for an earlier one
     public static final int MESSAGE_BATTERY = 200;              // obj: level text
-    private static final int MESSAGE_READ_SERIAL_DATA = 201;    // obj: packet bytes
-    private static final int MESSAGE_READ_TILT_DATA = 202;
-    private static final int MESSAGE_READ_LOADCELL_DATA = 203;
+    public static final int MESSAGE_READ_SERIAL_DATA = 201;    // obj: packet bytes
+    public static final int MESSAGE_READ_TILT_DATA = 202;
+    public static final int MESSAGE_READ_LOADCELL_DATA = 203;
 
     private static final UUID UART_SERVICE = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     private static final UUID UART_TX = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");

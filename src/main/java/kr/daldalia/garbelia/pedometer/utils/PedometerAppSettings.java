@@ -12,7 +12,7 @@ public class PedometerAppSettings {
     /**
      * Setting type of setSettingsValue: keep the step service running in the background.
      */
-    private static final int SETTINGS_BACKGROUND_SERVICE = 1;
+    public static final int SETTINGS_BACKGROUND_SERVICE = 1;
 
     private static SharedPreferences mPrefs = null;
     private static boolean mUseBackgroundService = false;
