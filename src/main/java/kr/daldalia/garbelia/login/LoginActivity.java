@@ -183,12 +183,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is down.(GCP)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 status_call_server = "Ready";
                 return;
@@ -202,12 +197,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is running.(GCP)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 status_call_server = "Ready";
                 return;
@@ -221,12 +211,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "Parameters for GARBELIA service not received.(Login)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 status_call_server = "Ready";
                 return;
@@ -240,12 +225,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "There was a problem preparing GARBELIA service.(Login)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 status_call_server = "Ready";
                 return;
@@ -383,12 +363,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is down.(GCP)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 status_call_server = "Ready";
                 return;
@@ -402,12 +377,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "GARBELIA service is running.(GCP)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 status_call_server = "Ready";
                 return;
@@ -421,12 +391,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "Parameters for GARBELIA service not received.(Medical)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 redirectToLoginActivity();
 
@@ -441,12 +406,7 @@ public class LoginActivity extends BaseActivity {
                     toastMessage = "There was a problem preparing GARBELIA service.(Medical)";
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showToastOnUiThread(toastMessage);
 
                 redirectToLoginActivity();
 
@@ -610,6 +570,16 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         Session.getCurrentSession().removeCallback(sessionCallback);
         super.onDestroy();
+    }
+
+    // 서버 응답 콜백은 백그라운드 스레드에서 오므로 토스트는 UI 스레드에서 띄운다.
+    private void showToastOnUiThread(final String toastMessage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void getInstanceIdToken(final String target) {
